@@ -74,11 +74,11 @@ public class FileLoggingTree extends Timber.DebugTree {
             Log.e(TAG, "Error while logging into file : " + e);
         }
         finally {
-            // Terminates the app after every log attempt
-            android.os.Process.killProcess(android.os.Process.myPid());
-            System.exit(1);
+            // The stream is open only when this message was appended.
             try {
-                outputStream.close();
+                if (outputStream != null) {
+                    outputStream.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }

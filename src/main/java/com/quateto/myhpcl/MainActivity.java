@@ -124,6 +124,7 @@ public class MainActivity extends RuntimePermissionsActivity {
         savedEmpStatus = sharedpreferences.getString(getString(R.string.saved_emp_status), null);
         savedAuthToken = sharedpreferences.getString(getString(R.string.saved_auth_token), null);
         savedAuthType = sharedpreferences.getString(getString(R.string.saved_auth_type), null);
+        isPinCreated = sharedpreferences.getBoolean(getString(R.string.pin_creation), false);
 
         // A saved employee code marks an earlier login. Without one, the login form is shown.
         if(savedEmpNo!=null){
@@ -753,9 +754,8 @@ public class MainActivity extends RuntimePermissionsActivity {
 
         } else if (savedAuthType.equals("Pin")) {
 
-            // On the offline path through onCreate, isPinCreated has not been read from
-            // preferences and is still false, so this branch then leads to PIN creation.
-            // CheckLogout reads the flag before calling showMenus.
+            // onCreate reads the saved PIN flag, and CheckLogout reads it again before calling
+            // showMenus.
             if (isPinCreated && !isForgotPin) {
                 Intent intentMenu = new Intent(MainActivity.this, VerifyPinActivity.class);
                 intentMenu.putExtra("savedEmpNo", savedEmpNo);

@@ -256,6 +256,7 @@ public class OfflineTaskDetailsActivity extends AppCompatActivity {
 
                 EditText edxt1 = new EditText(this);
                 edxt1.setTag(trans_no);
+                edxt1.setId(Integer.parseInt(trans_no));
                 edxt1.setTextColor(Color.BLACK);
                 // Entries are capped at 50 characters.
                 edxt1.setFilters(new InputFilter[] { new InputFilter.LengthFilter(50) });
@@ -328,8 +329,8 @@ public class OfflineTaskDetailsActivity extends AppCompatActivity {
                     String recordId = String.valueOf(btnitem.getTag());
 
                     // trans_no must parse as an int or this throws inside the click handler. The
-                    // EditTexts built above carry trans_no as a tag, not an id, so when no view
-                    // has this id numString stays empty.
+                    // remark box built above carries trans_no as its id; with no remark box
+                    // numString stays empty.
                     EditText eText = (EditText) findViewById(Integer.parseInt(trans_no));
                     String numString = "";
                     if(eText!= null){
