@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.widget.EditText;
 
 import androidx.work.impl.WorkManagerImpl;
 
@@ -33,6 +34,9 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
+
+    protected static final String REGULAR_ID = "31234560", REGULAR_PASSWORD = "hpcl@123";
+    protected static final String RETIRED_ID = "37654320", RETIRED_PASSWORD = "alumni@123";
 
     protected Backend backend;
     protected Application app;
@@ -70,6 +74,21 @@ public abstract class AppTestCase {
             Thread.sleep(20);
         }
         fail("condition not reached in time");
+    }
+
+    /** Signs in through the login form of a first start and returns the finished MainActivity. */
+    protected MainActivity signIn(String loginId, String password) throws Exception {
+        final MainActivity activity = launch(MainActivity.class, null);
+        ((EditText) activity.findViewById(R.id.etEmpno)).setText(loginId);
+        ((EditText) activity.findViewById(R.id.etPwd)).setText(password);
+        activity.findViewById(R.id.btnSubmit).performClick();
+        waitFor(activity::isFinishing);
+        return activity;
+    }
+
+    protected static String nextActivity(Activity activity) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        return next == null ? null : next.getComponent().getShortClassName();
     }
 
     protected static <T extends Activity> T launch(Class<T> type, Intent intent) {
