@@ -11,7 +11,6 @@ import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -87,9 +86,7 @@ public class MainActivityTest extends AppTestCase {
         backend.stop();
         password.setText(REGULAR_PASSWORD);
         activity.findViewById(R.id.btnSubmit).performClick();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals(app.getString(R.string.WEBSERVICE_STATUS_NOT_OK),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        waitForDialog(app.getString(R.string.WEBSERVICE_STATUS_NOT_OK));
         backend = standin.Backend.start(new java.io.File("stubs/backend.json"), standin.Backend.PORT);
     }
 
