@@ -49,6 +49,7 @@ public class DownloadPDF extends AsyncTask<Void, Void, AsyncTaskResponse> {
     private String url;
     private ProgressDialog Dialog;
     private File file;
+    private String fileExt;
 
     public DownloadPDF(Activity activity, String json, String url) {
         this.activity = activity;
@@ -84,7 +85,7 @@ public class DownloadPDF extends AsyncTask<Void, Void, AsyncTaskResponse> {
                 FileServiceResponse fileResponse = new Gson().fromJson(responseText, FileServiceResponse.class);
                 JSONObject request = new JSONObject(json);
                 String fileUrl = request.getString("fileUrl");
-                String fileExt = fileUrl.substring(fileUrl.lastIndexOf(".") + 1);
+                fileExt = fileUrl.substring(fileUrl.lastIndexOf(".") + 1);
 
                 File folder = new File(Environment.getExternalStorageDirectory(), "WhatsNew");
                 folder.mkdirs();
@@ -121,8 +122,7 @@ public class DownloadPDF extends AsyncTask<Void, Void, AsyncTaskResponse> {
             showDialog(result.getResponseString(), activity.getString(R.string.BAD_REQUEST));
         } else if (result.getError() == null && result.isResponseStatusOK()) {
             Uri uri = FileProvider.getUriForFile(activity, activity.getString(R.string.file_provider_authority), file);
-            String extension = MimeTypeMap.getFileExtensionFromUrl(file.getName());
-            String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
+            String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExt);
             Intent target = new Intent(Intent.ACTION_VIEW);
             target.setDataAndType(uri, type == null ? "*/*" : type);
             target.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
