@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.widget.EditText;
 
 import androidx.work.impl.WorkManagerImpl;
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import standin.Backend;
@@ -52,12 +54,16 @@ public abstract class AppTestCase {
     public void stopBackend() throws Exception {
         backend.stop();
         Timber.uprootAll();
-        // WorkManager keeps its instance in statics, which outlive the application of one test.
+        // WorkManager keeps its instance, and FileProvider the storage roots it found, in statics,
+        // which outlive the application and storage of one test.
         for (String name : new String[]{"sDefaultInstance", "sDelegatedInstance"}) {
             Field field = WorkManagerImpl.class.getDeclaredField(name);
             field.setAccessible(true);
             field.set(null, null);
         }
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     protected SharedPreferences prefs() {
