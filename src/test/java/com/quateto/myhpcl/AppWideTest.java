@@ -2,9 +2,14 @@ package com.quateto.myhpcl;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -29,6 +34,22 @@ public class AppWideTest extends AppTestCase {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void appBarDrawsItsLabelAndUpArrowLight() {
+        Toolbar bar = launch(MyTaskActivity.class, null).findViewById(R.id.app_bar);
+        TextView label = null;
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            View child = bar.getChildAt(i);
+            if (child instanceof TextView && ((TextView) child).getText().toString().equals(app.getString(R.string.app_name))) {
+                label = (TextView) child;
+            }
+        }
+        assertTrue(Color.luminance(label.getCurrentTextColor()) > 0.5);
+        // The up arrow is a vector drawable that takes its colour from the bar's colorControlNormal.
+        TypedArray arrow = bar.getContext().obtainStyledAttributes(new int[]{R.attr.colorControlNormal});
+        assertTrue(Color.luminance(arrow.getColor(0, Color.BLACK)) > 0.5);
     }
 
     @Test
