@@ -1,14 +1,22 @@
 package com.quateto.myhpcl;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
+import android.app.job.JobService;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.fingerprint.FingerprintManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
 import android.support.v7.view.menu.MenuBuilder;
 import android.view.Menu;
@@ -29,8 +37,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.shadows.ShadowJobService;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,7 +57,11 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import standin.Backend;
 
@@ -53,17 +70,24 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Starts the app under Robolectric, its host here, with the backend stand-in: it launches the
  * activity the manifest marks MAIN/LAUNCHER through the manifest's application class and prints
- * what the screen shows. Lines on standard input then act as a user and the device would:
- * "type TARGET TEXT", "click TARGET", "back", "wait SECONDS", "offline", "online", "quit", where
- * TARGET is a #number from the listing, a view id or a shown text.
+ * what the screen shows, with each call that reaches the stand-in. Lines on standard input then act
+ * as a user and the device would: "type TARGET TEXT", "click TARGET", "back", "wait SECONDS",
+ * "offline", "online", "reopen", "finger", "finger other", "quit", where TARGET is a #number from
+ * the listing, a view id or a shown text. The device has a fingerprint sensor with one enrolled
+ * finger, and its job scheduler runs the jobs the app schedules. WorkManager's classes are
+ * instrumented so that they read the device's clock, which "wait" moves on.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "androidx.work")
 public class AppStart {
 
     private final PrintStream screen = System.out;
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Object> targets = new ArrayList<>();
     private String lastToast;
+    private final Queue<String> serverCalls = new ConcurrentLinkedQueue<>();
+    /** When the device's clock saw each pending job scheduled. */
+    private final Map<JobInfo, Long> jobsScheduled = new IdentityHashMap<>();
 
     public static void main(String[] args) {
         System.exit(JUnitCore.runClasses(AppStart.class).wasSuccessful() ? 0 : 1);
@@ -72,11 +96,16 @@ public class AppStart {
     @Test
     public void run() throws Exception {
         Backend backend = Backend.start(new File("stubs/backend.json"), Backend.PORT);
+        backend.calls = serverCalls::add;
         PrintStream errors = System.err;
         System.setOut(new PrintStream(OutputStream.nullOutputStream()));
         System.setErr(new PrintStream(OutputStream.nullOutputStream()));
         try {
             Context app = RuntimeEnvironment.getApplication();
+            ShadowFingerprintManager sensor = Shadow.extract(app.getSystemService(FingerprintManager.class));
+            sensor.setIsHardwareDetected(true);
+            sensor.setDefaultFingerprints(1);
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.USE_FINGERPRINT);
             open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
             BufferedReader input = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
             String line;
@@ -116,6 +145,8 @@ public class AppStart {
         for (int round = 0; round < 200; round++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
+            printServerCalls();
+            boolean ran = runDueJobs();
             Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
             if (service != null) {
                 Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(android.app.Service.class), service)
@@ -144,10 +175,63 @@ public class AppStart {
             }
             Dialog dialog = ShadowDialog.getLatestDialog();
             boolean busy = dialog instanceof ProgressDialog && dialog.isShowing();
-            if (round > 5 && !busy && started == null && service == null) {
+            if (round > 5 && !busy && started == null && service == null && !ran) {
                 return;
             }
         }
+    }
+
+    private void printServerCalls() {
+        for (String call; (call = serverCalls.poll()) != null; ) {
+            screen.println("| server: " + call);
+        }
+    }
+
+    private static boolean online() {
+        NetworkInfo network = ((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return network != null && network.isConnected();
+    }
+
+    /** When the job may run: once its delay is over, and while the network is up if it needs one. */
+    private long due(JobInfo job) {
+        long due = jobsScheduled.computeIfAbsent(job, scheduled -> SystemClock.uptimeMillis()) + job.getMinLatencyMillis();
+        return job.getNetworkType() == JobInfo.NETWORK_TYPE_NONE || online() ? due : Long.MAX_VALUE;
+    }
+
+    private long nextJobDue() {
+        long next = Long.MAX_VALUE;
+        for (JobInfo job : RuntimeEnvironment.getApplication().getSystemService(JobScheduler.class).getAllPendingJobs()) {
+            next = Math.min(next, due(job));
+        }
+        return next;
+    }
+
+    /** The device's job scheduler's part: runs each job whose delay is over while its network is up. */
+    private boolean runDueJobs() throws Exception {
+        JobScheduler scheduler = RuntimeEnvironment.getApplication().getSystemService(JobScheduler.class);
+        boolean ran = false;
+        for (JobInfo job : scheduler.getAllPendingJobs()) {
+            if (due(job) > SystemClock.uptimeMillis()) {
+                continue;
+            }
+            scheduler.cancel(job.getId());
+            ServiceController<? extends JobService> service = Robolectric.buildService(
+                    Class.forName(job.getService().getClassName()).asSubclass(JobService.class)).create();
+            ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+            JobParameters parameters = new JobParameters(null, null, job.getId(), job.getExtras(), new Bundle(), null, 0,
+                    false, false, false, null, null, connectivity.getActiveNetwork());
+            if (service.get().onStartJob(parameters)) {
+                ShadowJobService shadow = Shadow.extract(service.get());
+                for (int round = 0; round < 400 && !shadow.getIsJobFinished(); round++) {
+                    shadowOf(Looper.getMainLooper()).idle();
+                    Thread.sleep(50);
+                }
+            }
+            service.destroy();
+            printServerCalls();
+            ran = true;
+        }
+        return ran;
     }
 
     private void show() throws Exception {
@@ -289,9 +373,36 @@ public class AppStart {
                 case "back":
                     current().onBackPressed();
                     break;
-                case "wait":
-                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.parseLong(words[1])));
+                case "wait": {
+                    // Time passes to each moment a job falls due, where the device's job scheduler runs it.
+                    long end = SystemClock.uptimeMillis() + 1000 * Long.parseLong(words[1]);
+                    for (long due; (due = nextJobDue()) <= end; ) {
+                        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(due - SystemClock.uptimeMillis()));
+                        settle();
+                    }
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(end - SystemClock.uptimeMillis()));
                     break;
+                }
+                case "reopen": {
+                    // The user leaves the app and opens it again from the launcher.
+                    while (!stack.isEmpty()) {
+                        ActivityController<? extends Activity> top = stack.remove(stack.size() - 1);
+                        top.get().finish();
+                        top.pause().stop().destroy();
+                    }
+                    Context app = RuntimeEnvironment.getApplication();
+                    open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+                    break;
+                }
+                case "finger": {
+                    ShadowFingerprintManager sensor = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(FingerprintManager.class));
+                    if (words.length > 1 && words[1].equals("other")) {
+                        sensor.authenticationFails();
+                    } else {
+                        sensor.authenticationSucceeds();
+                    }
+                    break;
+                }
                 case "offline":
                 case "online": {
                     ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -302,7 +413,7 @@ public class AppStart {
                 }
                 default:
                     if (!line.isEmpty()) {
-                        screen.println("| say type, click, back, wait, offline, online or quit");
+                        screen.println("| say type, click, back, wait, offline, online, reopen, finger, finger other or quit");
                     }
             }
         } catch (RuntimeException e) {
