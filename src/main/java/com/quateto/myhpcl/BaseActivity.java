@@ -11,8 +11,8 @@ import android.support.v7.app.AppCompatActivity;
 
 /**
  * Base for screens with an inactivity timeout. onStart and every user interaction restart the
- * timer. When it fires, a non-cancelable dialog sends the user to the menu that matches the saved
- * status.
+ * timer, and onStop cancels it. When it fires, a non-cancelable dialog sends the user to the menu
+ * that matches the saved status.
  */
 public class BaseActivity extends AppCompatActivity {
     /**
@@ -99,5 +99,6 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     public void onStop(){
         super.onStop();
+        stopDisconnectTimer();
     }
 }

@@ -275,6 +275,7 @@ public class DBHandler extends SQLiteOpenHelper {
 				count++;
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		sb.close();
 		return count;
 	}
@@ -283,20 +284,21 @@ public class DBHandler extends SQLiteOpenHelper {
 			String Approver) {
 		int count = 0;
 		SQLiteDatabase sb = this.getWritableDatabase();
-		// This counts result rows, not the count value. With app_no and txn_type fixed there is at
-		// most one group, so the result is 0 or 1. A trans is left out once it has a process row
-		// whose action is a header button value.
+		// With app_no and txn_type fixed there is at most one group, whose count value is the
+		// approver's number of tasks. A trans is left out once it has a process row whose action is
+		// a header button value.
 		String query = "select count(distinct trans_no),app_no, txn_type from offline_trans_header where app_no = ?"
-				+ " and txn_type= ?"
+				+ " and txn_type= ? and approver = ?"
 				+ " and trans_no not in(select trans_no from offline_process_trans where app_no = ?"
 				+ " and txn_type = ?"
 				+ " and action_flag in(select distinct button_value from OFFLINEAPP_UI_DISPLAY_SETUP where display_type='headerbutton')) group by app_no, txn_type";
-		Cursor cursor = sb.rawQuery(query, queryArgs(AppNo, TxnType, AppNo, TxnType));
+		Cursor cursor = sb.rawQuery(query, queryArgs(AppNo, TxnType, Approver, AppNo, TxnType));
 		if (cursor.moveToFirst()) {
 			do {
-				count++;
+				count = cursor.getInt(0);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		sb.close();
 		return count;
 	}
@@ -321,6 +323,7 @@ public class DBHandler extends SQLiteOpenHelper {
 
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		sb.close();
 		return dataList;
 
@@ -451,9 +454,9 @@ public class DBHandler extends SQLiteOpenHelper {
 					try {
 
 						// If the value has no |, indexOf returns -1 and the extension becomes the
-						// whole value.
+						// whole value. Only the part before "|" is decoded.
 						String temp = data.getValue();
-						fileBytes = Base64.decodeBase64(data.getValue());
+						fileBytes = Base64.decodeBase64(temp.split("\\|")[0]);
 						// the part after "|" is used as the file extension
 						String fileExt = temp.substring(temp.indexOf("|") + 1);
 
@@ -464,14 +467,13 @@ public class DBHandler extends SQLiteOpenHelper {
 							root.mkdirs();
 						}
 						fileName = AppNo + "_" + TxnType + "_" + TransNo;
-						filePath = root + fileName + "." + fileExt;
-						// filePath joins root and fileName with no separator. Example: root
-						// /sdcard/MyTasks, AppNo A1, TxnType 5, TransNo 77 and extension pdf give
-						// /sdcard/MyTasksA1_5_77.pdf, which is a file in root's parent.
+						filePath = root + File.separator + fileName + "." + fileExt;
+						// Example: root /sdcard/MyTasks, AppNo A1, TxnType 5, TransNo 77 and
+						// extension pdf give /sdcard/MyTasks/A1_5_77.pdf.
 						File target = new File(filePath).getCanonicalFile();
-						File storageDir = root.getCanonicalFile().getParentFile();
+						File storageDir = root.getCanonicalFile();
 						// The write goes ahead only when the canonical target sits directly in
-						// root's parent, which is where filePath puts it. A number or extension
+						// root, which is where filePath puts it. A number or extension
 						// holding a separator or .. resolves elsewhere and is refused with an
 						// IOException.
 						if (storageDir == null
@@ -756,6 +758,7 @@ public class DBHandler extends SQLiteOpenHelper {
 
 				} while (cursor.moveToNext());
 			}
+			cursor.close();
 
 		} catch (Exception ex) {
 
@@ -895,9 +898,11 @@ public class DBHandler extends SQLiteOpenHelper {
 					}while (cursorDetail.moveToNext());
 					
 				}
+				cursorDetail.close();
 				returnList.add(tempList);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		sb.close();
 		return returnList;
 		
@@ -1068,6 +1073,8 @@ public class DBHandler extends SQLiteOpenHelper {
 			
 			// already processed with a header button
 			if (cursor.moveToFirst()) {
+				cursor.close();
+				sb.close();
 				return 999;
 			}
 			
@@ -1122,6 +1129,8 @@ public class DBHandler extends SQLiteOpenHelper {
 			
 			// already processed with a header button
 			if (cursor.moveToFirst()) {
+				cursor.close();
+				sb.close();
 				return 999;
 			}
 			

@@ -1,7 +1,6 @@
 package com.quateto.myhpcl;
 
 import android.app.AlertDialog;
-import android.app.DownloadManager;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -18,6 +17,7 @@ import android.os.Environment;
 import android.provider.Settings;
 import android.support.design.widget.NavigationView;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
@@ -96,7 +96,7 @@ public class EmpMenuActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         //to prevent memory leaks from Broadcast Receivers
-        unregisterReceiver(receiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
         unregisterReceiver(autoInstallReceiver);
         super.onDestroy();
     }
@@ -125,9 +125,10 @@ public class EmpMenuActivity extends AppCompatActivity {
         IntentFilter filter = new IntentFilter(AutoUpgradeReceiver.PROCESS_RESPONSE);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         receiver = new AutoUpgradeReceiver();
-        registerReceiver(receiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
 
-        IntentFilter intentFilter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
+        IntentFilter intentFilter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+        intentFilter.addDataScheme("package");
         autoInstallReceiver = new AutoInstallReceiver();
         registerReceiver(autoInstallReceiver, intentFilter);
 
@@ -595,6 +596,7 @@ public class EmpMenuActivity extends AppCompatActivity {
                     postResponse.setBadRequest(true);
                     postResponse.setResponseStatusOK(false);
                 } else if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_FORBIDDEN) {
+                    postResponse.setForbidden(true);
                     postResponse.setResponseStatusOK(false);
                 } else {
                     postResponse.setResponseStatusOK(false);

@@ -354,7 +354,7 @@ public class MainActivity extends RuntimePermissionsActivity {
             // The refresh runs only for "Regular" employees, and it runs before the logout check.
             // Queued transactions are pushed and tables are rebuilt even if the server then
             // reports a logout.
-            if(savedEmpStatus.equals("Regular")){
+            if("Regular".equals(savedEmpStatus)){
                 boolean isSyncSuccessful = callSyncServiceForRefresh(userJson);
                 Log.i("syncRefh ChkLogout :: ", String.valueOf(isSyncSuccessful));
             }
@@ -413,9 +413,11 @@ public class MainActivity extends RuntimePermissionsActivity {
             Dialog.dismiss();
 
             if (result.isBadRequest()) {
+                newUserLogin();
                 showDialog(result.getResponseString(), getString(R.string.BAD_REQUEST));
 
             } else if (result.getError() != null || !result.isResponseStatusOK()) {
+                newUserLogin();
                 showDialog(getString(R.string.WEBSERVICE_STATUS_NOT_OK), "Error");
 
             } else {
@@ -460,6 +462,7 @@ public class MainActivity extends RuntimePermissionsActivity {
                     }
 
                 } catch (Exception e1) {
+                        newUserLogin();
                      	showDialog("Error in parsing", "Error");
                 }
 
@@ -619,7 +622,7 @@ public class MainActivity extends RuntimePermissionsActivity {
 
                         String status = loginResponse.getEmpStatus();
                         // A null status becomes empty and so falls through to the
-                        // invalid-credentials toast.
+                        // invalid-credentials toast, which clears the session saved above.
                         if (status == null) {
                             status = "";
                         } else {
@@ -658,6 +661,8 @@ public class MainActivity extends RuntimePermissionsActivity {
                             startActivityForResult(intentMenu, 2);
                             finish();
                         } else {
+                            editor.clear();
+                            editor.commit();
                             Toast.makeText(getApplicationContext(), "Invalid Employee Code/ Password", Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -779,7 +784,7 @@ public class MainActivity extends RuntimePermissionsActivity {
 
             // For "None", a status other than "Retired" or "Regular" starts no screen and leaves
             // this activity open.
-            if (savedEmpStatus.equals("Retired")) {
+            if ("Retired".equals(savedEmpStatus)) {
                 Intent intentMenu = new Intent(MainActivity.this, MenuActivity.class);
                 intentMenu.putExtra("empno", savedEmpNo);
                 intentMenu.putExtra("empname", savedEmpName);
@@ -787,7 +792,7 @@ public class MainActivity extends RuntimePermissionsActivity {
 
                 startActivity(intentMenu);
                 finish();
-            } else if (savedEmpStatus.equals("Regular")) {
+            } else if ("Regular".equals(savedEmpStatus)) {
                 Intent intentMenu = new Intent(MainActivity.this, EmpMenuActivity.class);
                 intentMenu.putExtra("empno", savedEmpNo);
                 intentMenu.putExtra("empname", savedEmpName);

@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.support.design.widget.NavigationView;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBar;
@@ -63,7 +64,7 @@ public class MenuActivity extends AppCompatActivity {
 
     @Override
     public void onDestroy(){
-        unregisterReceiver(receiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
         unregisterReceiver(autoInstallReceiver);
         super.onDestroy();
     }
@@ -170,9 +171,10 @@ public class MenuActivity extends AppCompatActivity {
         IntentFilter filter = new IntentFilter(AUTO_INSTALL_ACTION);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         receiver = new AutoUpgradeReceiver();
-        this.registerReceiver(receiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
 
-        IntentFilter filter1 = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
+        IntentFilter filter1 = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+        filter1.addDataScheme("package");
         autoInstallReceiver = new AutoInstallReceiver();
         this.registerReceiver(autoInstallReceiver, filter1);
 

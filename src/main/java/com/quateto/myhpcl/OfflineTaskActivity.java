@@ -207,6 +207,8 @@ public class OfflineTaskActivity extends AppCompatActivity {
             for (int j = 0; j < headerCount; j++) {
                 String item = row.get(j);
                 String tvId = "";
+                value = "";
+                type = "";
                 // Each cell is encoded as value###type###id
                 if (item.length() > 0) {
                     // A non-empty cell must split into at least three parts, or the index access
@@ -237,7 +239,8 @@ public class OfflineTaskActivity extends AppCompatActivity {
                     txtParent.setTextColor(Color.BLUE);
                     txtParent.setPaintFlags(txtParent.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
-                    // The checkbox is created only for link cells and stored at the row index i.
+                    // The checkbox is created only for link cells and stored at the row index i, so
+                    // a row without a link cell leaves null at its index.
                     // The second setTag replaces the first, so the tag ends up as tvId, which the
                     // action buttons collect as the selected key.
                     if(isMultiCheckAllowed) {
@@ -292,10 +295,10 @@ public class OfflineTaskActivity extends AppCompatActivity {
                 if(type.equalsIgnoreCase("MainChk")) {
                     if (chkBox.isChecked()) {
                         for(int i=0; i<chk.length; i++)
-                            chk[i].setChecked(true);
+                            if (chk[i] != null) chk[i].setChecked(true);
                     } else {
                         for(int i=0; i<chk.length; i++)
-                            chk[i].setChecked(false);
+                            if (chk[i] != null) chk[i].setChecked(false);
                     }
                 }
             }
@@ -354,7 +357,7 @@ public class OfflineTaskActivity extends AppCompatActivity {
                     selectedTransNo = new ArrayList<String>();
 
                     for(int i=0; i<chkBox.length; i++) {
-                        if(chkBox[i].isChecked()) {
+                        if(chkBox[i] != null && chkBox[i].isChecked()) {
                             String chkTag = String.valueOf(chkBox[i].getTag());
                             selectedTransNo.add(chkTag);
                         }
@@ -435,8 +438,8 @@ public class OfflineTaskActivity extends AppCompatActivity {
     }
 
     /**
-     * Each restart launches a new instance with the same extras, so the tables are built anew from
-     * the store after returning from another screen.
+     * Each restart launches a new instance with the same extras and finishes this one, so the
+     * tables are built anew from the store after returning from another screen.
      */
     @Override
     public void onRestart() {
@@ -448,6 +451,7 @@ public class OfflineTaskActivity extends AppCompatActivity {
         intent.putExtra("txn_no", txn_no);
         intent.putExtra("txn_desc", txn_desc);
         startActivity(intent);
+        finish();
     }
 
     @Override

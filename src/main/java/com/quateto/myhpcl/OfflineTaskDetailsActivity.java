@@ -504,12 +504,12 @@ public class OfflineTaskDetailsActivity extends AppCompatActivity {
             // handler's catch logs.
             Uri uri = FileProvider.getUriForFile(this, getString(R.string.file_provider_authority), url);
 
-            // These are substring tests on the whole path and the first match wins; "x.docx"
-            // already contains ".doc", and "a.pdf.txt" is sent as PDF.
-            if (url.toString().contains(".doc") || url.toString().contains(".docx")) {
+            // These are substring tests on the whole path and the first match wins, so ".docx" is
+            // tested before ".doc", and "a.pdf.txt" is sent as PDF.
+            if (url.toString().contains(".docx")) {
                 // Word document
-                target.setDataAndType(uri, "application/msword");
-            } else if(url.toString().contains(".docx")) {
+                target.setDataAndType(uri, "application/vnd.openxmlformats-officedocument.wordprocessingml.document");
+            } else if(url.toString().contains(".doc")) {
                 // Word document
                 target.setDataAndType(uri, "application/msword");
             } else if(url.toString().contains(".pdf")) {
@@ -527,7 +527,10 @@ public class OfflineTaskDetailsActivity extends AppCompatActivity {
             } else if(url.toString().contains(".rtf")) {
                 // RTF file
                 target.setDataAndType(uri, "application/rtf");
-            } else if(url.toString().contains(".jpg") || url.toString().contains(".jpeg") || url.toString().contains(".png")) {
+            } else if(url.toString().contains(".png")) {
+                // PNG file
+                target.setDataAndType(uri, "image/png");
+            } else if(url.toString().contains(".jpg") || url.toString().contains(".jpeg")) {
                 // JPG file
                 target.setDataAndType(uri, "image/jpeg");
             } else if(url.toString().contains(".txt")) {

@@ -66,6 +66,7 @@ public class VerifyPinActivity extends AppCompatActivity {
         Intent intent = getIntent();
         savedEmpNo = intent.getStringExtra("savedEmpNo");
         savedEmpStatus = intent.getStringExtra("savedEmpStatus");
+        savedEmpName = intent.getStringExtra("savedEmpName");
 
 
         SharedPreferences sharedPref = getApplicationContext().getSharedPreferences(

@@ -39,6 +39,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicHeader;
 import org.apache.http.protocol.HTTP;
 import org.apache.http.util.EntityUtils;
+import org.json.JSONObject;
 
 /*
 * This Activity shall be used for "What's New": it lists the menu entries
@@ -101,7 +102,7 @@ public class WhatsNewActivity extends AppCompatActivity {
         // Launched this way from the adapter, the list is still fetched above, so the menu list
         // and the file download both run.
         if(isGetFile){
-            json = "{ \"empNo\":\"" + savedEmpNo + "\", \n      \"authToken\":\"" + savedAuth + "\", \n      \"imei\":\"****************\" ,\n      \"simNo\":\"****************\" ,\n      \"deviceId\":\"" + getDeviceUniqueID() + "\", \n      \"fileName\":\"" + fileName +"\", \n      \"fileUrl\":\"" + fileUrl +"\" }";
+            json = "{ \"empNo\":\"" + savedEmpNo + "\", \n      \"authToken\":\"" + savedAuth + "\", \n      \"imei\":\"****************\" ,\n      \"simNo\":\"****************\" ,\n      \"deviceId\":\"" + getDeviceUniqueID() + "\", \n      \"fileName\":" + JSONObject.quote(fileName) +", \n      \"fileUrl\":" + JSONObject.quote(fileUrl) +" }";
 
                 String url = getString(R.string.PROTOCOL).concat("://").concat(getString(R.string.HOSTNAME)).concat("/").concat(
                         getString(R.string.WSNAME)).concat("/rest/whatsnew/menupdf");
@@ -222,8 +223,8 @@ public class WhatsNewActivity extends AppCompatActivity {
                 // to the user.
                 responseText = EntityUtils.toString(response.getEntity());
 
-                // 200 marks success and 400 marks a bad request. Every other status, 403 included,
-                // only clears the OK flag.
+                // 200 marks success, 400 a bad request and 403 an expired session. Every other
+                // status only clears the OK flag.
                 if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     responseClass.setResponseStatusOK(true);
                     responseClass.setBadRequest(false);
@@ -231,6 +232,7 @@ public class WhatsNewActivity extends AppCompatActivity {
                     responseClass.setBadRequest(true);
                     responseClass.setResponseStatusOK(false);
                 } else if (response.getStatusLine().getStatusCode() == HttpStatus.SC_FORBIDDEN) {
+                    responseClass.setForbidden(true);
                     responseClass.setResponseStatusOK(false);
                 } else {
                     responseClass.setResponseStatusOK(false);

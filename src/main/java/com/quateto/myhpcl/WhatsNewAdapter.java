@@ -32,9 +32,8 @@ public class WhatsNewAdapter extends RecyclerView.Adapter<WhatsNewAdapter.WhatsN
     @Override
     public void onBindViewHolder(WhatsNewViewHolder holder, int position) {
 
-        // Index 2 is read on click. An empty type leaves only two parts, because String.split
-        // drops trailing empty strings.
-        final String titleMessages [] = data.get(position).split("###");
+        // Index 2 is read on click. The limit of -1 keeps an empty type as a third, empty part.
+        final String titleMessages [] = data.get(position).split("###", -1);
         String menu = titleMessages[0];
 
         // Names holding character references such as "&#...;" are rendered through Html.fromHtml.

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.EditText;
 
 import androidx.work.impl.WorkManagerImpl;
@@ -54,13 +55,16 @@ public abstract class AppTestCase {
     public void stopBackend() throws Exception {
         backend.stop();
         Timber.uprootAll();
-        // WorkManager keeps its instance, and FileProvider the storage roots it found, in statics,
-        // which outlive the application and storage of one test.
+        // WorkManager and LocalBroadcastManager keep their instances, and FileProvider the storage
+        // roots it found, in statics, which outlive the application and storage of one test.
         for (String name : new String[]{"sDefaultInstance", "sDelegatedInstance"}) {
             Field field = WorkManagerImpl.class.getDeclaredField(name);
             field.setAccessible(true);
             field.set(null, null);
         }
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();

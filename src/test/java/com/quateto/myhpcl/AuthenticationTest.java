@@ -124,7 +124,9 @@ public class AuthenticationTest extends AppTestCase {
         replace.findViewById(R.id.btnCreatePin).performClick();
         waitFor(replace::isFinishing);
 
-        waitFor(verifyPin("5678")::isFinishing);
+        VerifyPinActivity right = verifyPin("5678");
+        waitFor(right::isFinishing);
+        assertEquals("Ravi Kumar", shadowOf(right).getNextStartedActivity().getStringExtra("savedEmpName"));
         VerifyPinActivity old = verifyPin("1234");
         ShadowToast.reset();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);

@@ -83,6 +83,13 @@ public class MainActivityTest extends AppTestCase {
         waitFor(() -> "Invalid Employee Code/ Password".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(activity.isFinishing());
 
+        ShadowToast.reset();
+        id.setText("38888880");
+        password.setText("contract@123");
+        activity.findViewById(R.id.btnSubmit).performClick();
+        waitFor(() -> "Invalid Employee Code/ Password".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(prefs().getString(app.getString(R.string.saved_emp_code), null));
+
         backend.stop();
         password.setText(REGULAR_PASSWORD);
         activity.findViewById(R.id.btnSubmit).performClick();
@@ -139,6 +146,21 @@ public class MainActivityTest extends AppTestCase {
         MainActivity stale = launch(MainActivity.class, null);
         waitFor(() -> stale.findViewById(R.id.etEmpno) != null);
         assertNull(prefs().getString(app.getString(R.string.saved_emp_code), null));
+    }
+
+    @Test
+    public void returningStartWithoutStatusOrServerStillRoutes() throws Exception {
+        signIn(REGULAR_ID, REGULAR_PASSWORD);
+        prefs().edit().remove(app.getString(R.string.saved_emp_status)).commit();
+        MainActivity noStatus = launch(MainActivity.class, null);
+        waitFor(noStatus::isFinishing);
+        assertEquals(".AuthenticationChooserActivity", nextActivity(noStatus));
+
+        backend.stop();
+        MainActivity noServer = launch(MainActivity.class, null);
+        waitForDialog(app.getString(R.string.WEBSERVICE_STATUS_NOT_OK));
+        assertNotNull(noServer.findViewById(R.id.etEmpno));
+        backend = standin.Backend.start(new java.io.File("stubs/backend.json"), standin.Backend.PORT);
     }
 
     @Test

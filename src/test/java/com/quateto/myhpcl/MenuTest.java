@@ -20,6 +20,7 @@ import com.quateto.myhpcl.services.AutoUpgradeService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -35,6 +36,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class MenuTest extends AppTestCase {
+
+    private static final String UPGRADE = "There is newer version of this application available, click OK to upgrade now?";
 
     private static String text(android.app.Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
@@ -115,6 +118,7 @@ public class MenuTest extends AppTestCase {
         signedIn(REGULAR_ID, REGULAR_PASSWORD);
         Intent intent = new Intent(app, WebViewActivity.class).putExtra("empno", "123456")
                 .putExtra("urlName", "My C & B").putExtra("menuName", "My C & B Dashboard").putExtra("empStatus", "Regular");
+        Robolectric.buildActivity(WebViewActivity.class, intent).setup().pause().stop();
         WebViewActivity page = launch(WebViewActivity.class, intent);
         assertEquals("My C & B Dashboard", text(page, R.id.toolbar_title));
         String url = shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl();
@@ -124,11 +128,26 @@ public class MenuTest extends AppTestCase {
             assertTrue(html, html.contains("My C &amp; B") && html.contains("Ravi Kumar"));
         }
 
+        int shown = ShadowDialog.getShownDialogs().size();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(15));
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
         ShadowAlertDialog timeout = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals("Session Timeout, Redirecting to menu screen.", timeout.getMessage());
         clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(".EmpMenuActivity", nextActivity(page));
+    }
+
+    @Test
+    public void expiredSessionSendsMenuAndWhatsNewToLogin() throws Exception {
+        signedIn(REGULAR_ID, REGULAR_PASSWORD);
+        prefs().edit().putString(app.getString(R.string.saved_auth_token), "expired-token").commit();
+        for (Class<? extends android.app.Activity> screen : java.util.Arrays.asList(EmpMenuActivity.class, WhatsNewActivity.class)) {
+            ShadowToast.reset();
+            android.app.Activity activity = launch(screen, null);
+            waitFor(activity::isFinishing);
+            assertEquals("Session has Expired. Please Login", ShadowToast.getTextOfLatestToast());
+            assertEquals(".MainActivity", nextActivity(activity));
+        }
     }
 
     @Test
@@ -149,10 +168,15 @@ public class MenuTest extends AppTestCase {
     public void upgradeDownloadsTheNewerApkAndStartsTheInstaller() throws Exception {
         signedIn(REGULAR_ID, REGULAR_PASSWORD);
         EmpMenuActivity menu = launch(EmpMenuActivity.class, null);
+        app.sendBroadcast(new Intent("com.quateto.myhpcl.intent.action.PROCESS_RESPONSE").addCategory(Intent.CATEGORY_DEFAULT)
+                .putExtra(AutoUpgradeService.RESPONSE_MESSAGE, "{\"success\":true,\"latestVersion\":9,\"appURI\":\"http://localhost:1/other.apk\"}"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() == null
+                || !UPGRADE.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(AutoUpgradeService.class.getName(), service.getComponent().getClassName());
         Robolectric.buildService(AutoUpgradeService.class, service).create().startCommand(0, 1);
-        waitForDialog("There is newer version of this application available, click OK to upgrade now?");
+        waitForDialog(UPGRADE);
 
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         File apk = new File(Environment.getExternalStorageDirectory(), "myhpclmini.apk");

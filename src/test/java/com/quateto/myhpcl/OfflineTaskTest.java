@@ -20,19 +20,31 @@ import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
+import com.google.gson.Gson;
+import com.quateto.myhpcl.adapter.CustomGridAdapter;
+import com.quateto.myhpcl.model.AppDataModel;
 import com.quateto.myhpcl.services.PullMyTaskWorker;
+import com.quateto.myhpcl.services.SyncService;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import standin.Backend;
+
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Base64;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,6 +98,8 @@ public class OfflineTaskTest extends AppTestCase {
         View tile = grid.getAdapter().getView(1, null, grid);
         assertEquals("Leave Approval", ((TextView) tile.findViewById(R.id.tvTask)).getText().toString());
         assertEquals("3", ((TextView) tile.findViewById(R.id.tvTaskcount)).getText().toString());
+        new CustomGridAdapter(app, new java.util.ArrayList<>(), new int[0]);
+        assertEquals(2, grid.getAdapter().getCount());
         grid.performItemClick(tile, 1, 1);
         Intent list = shadowOf(activity).getNextStartedActivity();
         assertEquals("HRMS", list.getStringExtra("app_no"));
@@ -151,11 +165,11 @@ public class OfflineTaskTest extends AppTestCase {
         assertArrayEquals(Files.readAllBytes(new File("stubs/files/conveyance-bill.txt").toPath()),
                 Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "MyTasks/FIN_2_2001.txt").toPath()));
 
-        ((EditText) row(activity, R.id.tblDetailsLayout, 4).getChildAt(1)).setText("Bills checked");
+        ((EditText) row(activity, R.id.tblDetailsLayout, 4).getChildAt(1)).setText("Bills checked \u2713 \u0938\u094d\u0935\u0940\u0915\u0943\u0924");
         press(activity, R.id.tblBtnData, "APPROVE");
         waitForDialog("APPROVE Complete !");
         waitFor(() -> backend.actions.containsKey("2001"));
-        assertEquals("Bills checked", backend.actions.get("2001").get("remark").getAsString());
+        assertEquals("Bills checked \u2713 \u0938\u094d\u0935\u0940\u0915\u0943\u0924", backend.actions.get("2001").get("remark").getAsString());
         clickOk();
         assertEquals(".OfflineTaskActivity", shadowOf(activity).getNextStartedActivity().getComponent().getShortClassName());
     }
@@ -175,5 +189,60 @@ public class OfflineTaskTest extends AppTestCase {
         assertNotNull(prefs().getString(app.getString(R.string.last_synced), null));
         assertEquals(4, new DBHandler(app).getTotalOfflineCount());
         assertFalse(new DBHandler(app).getProcessTransForSync().size() > 0);
+
+        backend.stop();
+        prefs().edit().remove(app.getString(R.string.last_synced)).commit();
+        OneTimeWorkRequest failing = OneTimeWorkRequest.from(PullMyTaskWorker.class);
+        WorkManager.getInstance().enqueue(failing);
+        waitFor(() -> WorkManager.getInstance().getWorkInfoById(failing.getId()).get().getRunAttemptCount() == 1
+                && WorkManager.getInstance().getWorkInfoById(failing.getId()).get().getState() != WorkInfo.State.RUNNING);
+        assertEquals(WorkInfo.State.ENQUEUED, WorkManager.getInstance().getWorkInfoById(failing.getId()).get().getState());
+        assertNull(prefs().getString(app.getString(R.string.last_synced), null));
+        backend = Backend.start(new File("stubs/backend.json"), Backend.PORT);
+    }
+
+    @Test
+    public void syncServiceTakesAnEmptyReplyAsAFailure() throws Exception {
+        backend.stop();
+        HttpServer empty = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), Backend.PORT), 0);
+        empty.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        empty.start();
+        try {
+            for (String type : new String[]{"UI_MASTER_SETUP", "MYTASK_DATA_SETUP", "SYNC_TRANS_DATA"}) {
+                assertFalse(type, new SyncService(app).syncData(type, "{}"));
+            }
+        } finally {
+            empty.stop(0);
+            backend = Backend.start(new File("stubs/backend.json"), Backend.PORT);
+        }
+    }
+
+    @Test
+    public void storedTasksCountByApproverAndKeepTheirFilesInMyTasks() throws Exception {
+        signIn(REGULAR_ID, REGULAR_PASSWORD);
+        DBHandler db = new DBHandler(app);
+        assertEquals(3, db.getOfflineTaskCountByApprover("HRMS", "1", "31234560"));
+        assertEquals(0, db.getOfflineTaskCountByApprover("HRMS", "1", "37654320"));
+
+        byte[] bill = "Conveyance bill".getBytes(StandardCharsets.UTF_8);
+        AppDataModel task = new Gson().fromJson("{\"appId\":\"FIN\",\"txnType\":\"2\",\"transNo\":\"2009\",\"approver\":\"31234560\","
+                + "\"data\":[{\"key\":\"file\",\"value\":\"" + Base64.getEncoder().encodeToString(bill) + "|txt\"}]}", AppDataModel.class);
+        assertTrue(db.addOfflineTaskDataList(task));
+        assertArrayEquals(bill, Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "MyTasks/FIN_2_2009.txt").toPath()));
+    }
+
+    @Test
+    public void multiSelectListWithoutLinkColumnSelectsNothing() throws Exception {
+        signIn(REGULAR_ID, REGULAR_PASSWORD);
+        new DBHandler(app).getWritableDatabase().execSQL("update OFFLINEAPP_UI_DISPLAY_SETUP set FIELD_TYPE = ? where FIELD_TYPE = ?",
+                new Object[]{"label", "link"});
+        OfflineTaskActivity activity = openTaskList("HRMS", "1");
+        activity.findViewById(999).performClick();
+        press(activity, R.id.tblBtnData, "APPROVE");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, new DBHandler(app).getProcessTransForSync().size());
     }
 }

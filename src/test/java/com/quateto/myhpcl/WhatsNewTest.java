@@ -12,6 +12,8 @@ import org.junit.Test;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -53,6 +55,10 @@ public class WhatsNewTest extends AppTestCase {
         assertEquals("content", viewer.getData().getScheme());
         File saved = new File(Environment.getExternalStorageDirectory(), "WhatsNew/Holiday List 2027.pdf");
         assertArrayEquals(Files.readAllBytes(new File("stubs/files/holiday-list-2027.pdf").toPath()), Files.readAllBytes(saved.toPath()));
+
+        list.setAdapter(new WhatsNewAdapter(new ArrayList<>(Collections.singletonList("Circular###files/circular.pdf###"))));
+        item(list, 0).performClick();
+        assertTrue(shadowOf(activity).getNextStartedActivity().getBooleanExtra("isGetFile", false));
     }
 
     @Test

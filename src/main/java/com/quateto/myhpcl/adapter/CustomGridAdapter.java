@@ -22,10 +22,7 @@ public class CustomGridAdapter extends BaseAdapter {
 
     private Context context;
     private LayoutInflater layoutInflater;
-    /**
-     * Static, so every adapter instance shares the list passed to the most recent constructor.
-     */
-    private static List<OfflineAppUiTxnTypeSetup> gridValues;
+    private List<OfflineAppUiTxnTypeSetup> gridValues;
     private int taskCount[];
 
     /**

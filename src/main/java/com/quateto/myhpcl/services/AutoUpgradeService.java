@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.provider.Settings;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.google.gson.Gson;
@@ -131,13 +132,13 @@ public class AutoUpgradeService extends IntentService {
             getResponse = e.getMessage();
         }
 
-        // Sent on success and on failure. Receivers must filter on this exact action string and on
-        // the default category.
+        // Sent on success and on failure, only within the app. Receivers must register with
+        // LocalBroadcastManager and filter on this exact action string and on the default category.
         Intent broadcastIntent = new Intent();
         broadcastIntent.setAction("com.quateto.myhpcl.intent.action.PROCESS_RESPONSE");
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
         broadcastIntent.putExtra(RESPONSE_MESSAGE, getResponse);
-        sendBroadcast(broadcastIntent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(broadcastIntent);
     }
 
     /**

@@ -74,7 +74,7 @@ public class DownloadPDF extends AsyncTask<Void, Void, AsyncTaskResponse> {
             httpclient = new DefaultHttpClient();
             HttpPost httppost = new HttpPost();
             httppost.setURI(new URI(url));
-            StringEntity entity = new StringEntity(json);
+            StringEntity entity = new StringEntity(json, "UTF-8");
             entity.setContentType(new BasicHeader(HTTP.CONTENT_TYPE, "application/json"));
             httppost.setEntity(entity);
             HttpResponse response = httpclient.execute(httppost);

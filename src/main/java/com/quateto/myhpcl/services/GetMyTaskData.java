@@ -161,7 +161,8 @@ public class GetMyTaskData extends AsyncTask<Void, Void, AsyncTaskResponse> {
             try {
                 Gson gson = new Gson();
                 // This parses the responseText field, not the response object. A null or "null"
-                // body gives a null array, whose length throws and is swallowed below.
+                // body gives a null array, whose length throws and is caught below, clearing
+                // savedTask.
                 taskResponse = gson.fromJson(responseText, AppDataModel[].class);
                 boolean[] bList = new boolean[taskResponse.length];
                 // Rows are stored in server order. Storing stops at the first failure, and earlier
@@ -175,6 +176,7 @@ public class GetMyTaskData extends AsyncTask<Void, Void, AsyncTaskResponse> {
                     }
                 }
             } catch (Exception e) {
+                savedTask = false;
             }
         }
     }

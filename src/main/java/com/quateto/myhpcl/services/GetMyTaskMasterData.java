@@ -207,6 +207,7 @@ public class GetMyTaskMasterData extends AsyncTask<Void, Void, AsyncTaskResponse
                     }
                 }
             } catch (Exception e) {
+                savedTask = false;
             }
         }
     }

@@ -22,7 +22,8 @@ import java.util.Map;
 
 /**
  * WorkManager job that first pushes pending offline transactions. Then, if setup data exists, it
- * clears the setup and transaction tables, downloads them again, and records the sync time.
+ * clears the setup and transaction tables, downloads them again, and records the sync time; a
+ * failed download is retried instead.
  */
 public class PullMyTaskWorker extends Worker {
     Context context;
@@ -97,10 +98,12 @@ public class PullMyTaskWorker extends Worker {
         if (mSetSaved) {
             // download the setup and task data again
             System.out.println("calling uimastersetup");
-            // syncData results are ignored, and doWork reports success regardless.
-            sservice.syncData("UI_MASTER_SETUP", userJson);
+            // When either download fails, the work is retried and the last synced date is kept.
+            boolean setupSaved = sservice.syncData("UI_MASTER_SETUP", userJson);
             System.out.println("calling datasetup");
-            sservice.syncData("MYTASK_DATA_SETUP", userJson);
+            if (!sservice.syncData("MYTASK_DATA_SETUP", userJson) || !setupSaved) {
+                return Result.retry();
+            }
         }
 
         //store last synced date to display

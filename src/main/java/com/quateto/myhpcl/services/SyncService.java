@@ -3,6 +3,7 @@ package com.quateto.myhpcl.services;
 import android.content.Context;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.quateto.myhpcl.DBHandler;
 import com.quateto.myhpcl.R;
 import com.quateto.myhpcl.model.AppDataModel;
@@ -42,8 +43,9 @@ public class SyncService {
 	}
 
 	/**
-	 * Returns true only when the server answers 200 and the reply is stored or accepted. Timeouts
-	 * and I/O errors are caught below and leave the result false.
+	 * Returns true only when the server answers 200 and the reply is stored or accepted. Timeouts,
+	 * I/O errors and a 200 reply that is empty, not JSON or missing a list are caught below and
+	 * leave the result false.
 	 */
 	public boolean syncData(String requestType, String inputJson) {
 		boolean mStatus = false;
@@ -87,7 +89,7 @@ public class SyncService {
 
 			Gson gson = new Gson();
 
-			StringEntity entity = new StringEntity(inputJson);
+			StringEntity entity = new StringEntity(inputJson, "UTF-8");
 
 				entity.setContentType(new BasicHeader("Content-Type",
 						"application/json"));
@@ -226,6 +228,8 @@ public class SyncService {
 			e2.printStackTrace();
 		} catch (IOException e3) {
 			e3.printStackTrace();
+		} catch (JsonParseException | NullPointerException e4) {
+			e4.printStackTrace();
 		}
 
 		return mStatus;
