@@ -1167,7 +1167,7 @@ public class DBHandler extends SQLiteOpenHelper {
 	 * (APP_NO, TXN_TYPE) is the table's primary key, so at most one row is read. Y in any case
 	 * gives true, and no row gives false.
 	 */
-	public boolean getMiultiChkBoxRequired(String AppNo,String TxnType) {
+	public boolean getMultiChkBoxRequired(String AppNo,String TxnType) {
 		
 		boolean returnValue = false;
 		

@@ -78,7 +78,7 @@ public class EmpMenuActivity extends AppCompatActivity {
     private String savedAuth = null;
     private String savedEmpStatus = null;
     private String encryptEmpNo = "";
-    private Set<String> additionalMeus = new HashSet<>();
+    private Set<String> additionalMenus = new HashSet<>();
     private int myTaskCount_online = 0, myTaskCount_offline = 0;
 
     DBHandler dbase;
@@ -162,7 +162,7 @@ public class EmpMenuActivity extends AppCompatActivity {
         savedEmpNo = preferences.getString(getString(R.string.saved_emp_code), null);
         savedEmpName = preferences.getString(getString(R.string.saved_emp_name), null);
         savedEmpPhoto = preferences.getString(getString(R.string.saved_emp_photostr), null);
-        additionalMeus = preferences.getStringSet(getString(R.string.saved_additional_menus), null);
+        additionalMenus = preferences.getStringSet(getString(R.string.saved_additional_menus), null);
         myTaskCount_online = preferences.getInt(getString(R.string.my_task_count), 0);
         encryptEmpNo = preferences.getString(getString(R.string.saved_encrypt_empno), null);
         savedAuth = preferences.getString(getString(R.string.saved_auth_token), null);
@@ -187,14 +187,14 @@ public class EmpMenuActivity extends AppCompatActivity {
         String versionName = "Version " + pi.versionName;
         versionTv.setText(String.valueOf(versionName));
 
-        if (additionalMeus != null && additionalMeus.size() != 0) {
-            for (String meu : additionalMeus) {
-                MenuItem item = nav_Menu.add(R.id.additionalMenus, 1, 0, meu);
-                item.setTitle(meu);
+        if (additionalMenus != null && additionalMenus.size() != 0) {
+            for (String menuName : additionalMenus) {
+                MenuItem item = nav_Menu.add(R.id.additionalMenus, 1, 0, menuName);
+                item.setTitle(menuName);
 
-                if (meu.equalsIgnoreCase("T. House/Per. Approval")) {
+                if (menuName.equalsIgnoreCase("T. House/Per. Approval")) {
                     item.setIcon(getDrawable(R.drawable.home_menu64));
-                } else if (meu.equalsIgnoreCase("Hold Release")) {
+                } else if (menuName.equalsIgnoreCase("Hold Release")) {
                     item.setIcon(getDrawable(R.drawable.fuel));
                 } else {
                     item.setIcon(getDrawable(R.drawable.menu));

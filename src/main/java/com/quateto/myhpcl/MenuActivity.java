@@ -52,7 +52,7 @@ public class MenuActivity extends AppCompatActivity {
     private String encryptEmpNo = "";
     PackageInfo pInfo = null;
     private static int versionCode;
-    private Set<String> additionalMeus = new HashSet<>();
+    private Set<String> additionalMenus = new HashSet<>();
     private AutoUpgradeReceiver receiver;
     private AutoInstallReceiver autoInstallReceiver;
     private DownloadManager downloadManager;
@@ -60,7 +60,7 @@ public class MenuActivity extends AppCompatActivity {
 
 
     private FrameLayout btnWhatsNew, btnContacts, btnBDay, btnDirectory;
-    private FrameLayout btnMedical, btnEPay, btnLogout, btnEmpContacts, btnEmpBDay,btnMedClimStat;
+    private FrameLayout btnMedical, btnEPay, btnLogout, btnEmpContacts, btnEmpBDay,btnMedClaimStat;
 
     @Override
     public void onDestroy(){
@@ -93,7 +93,7 @@ public class MenuActivity extends AppCompatActivity {
         savedEmpNo = pref.getString(getString(R.string.saved_emp_code), null);
         savedEmpName = pref.getString(getString(R.string.saved_emp_name), null);
         savedEmpPhoto = pref.getString(getString(R.string.saved_emp_photostr), null);
-        additionalMeus = pref.getStringSet(getString(R.string.saved_additional_menus), null);
+        additionalMenus = pref.getStringSet(getString(R.string.saved_additional_menus), null);
         encryptEmpNo = pref.getString(getString(R.string.saved_encrypt_empno),null);
 
         PackageInfo pInfo = null;
@@ -113,8 +113,8 @@ public class MenuActivity extends AppCompatActivity {
         final NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         final Menu menu = navigationView.getMenu();
 
-        if(additionalMeus !=null && !(additionalMeus.size()==0)) {
-            for (String item : additionalMeus) {
+        if(additionalMenus !=null && !(additionalMenus.size()==0)) {
+            for (String item : additionalMenus) {
                 final MenuItem menuItem = menu.add(item);
                 menuItem.setIcon(R.drawable.add);
                 menuItem.setTitle(item);
@@ -204,7 +204,7 @@ public class MenuActivity extends AppCompatActivity {
         btnBDay = (FrameLayout) findViewById(R.id.btnBirthday);
         btnEmpContacts = (FrameLayout) findViewById(R.id.btnEmpContacts);
         btnEmpBDay = (FrameLayout) findViewById(R.id.btnEmpBday);
-        btnMedClimStat = (FrameLayout) findViewById(R.id.btnMedClaimStat);
+        btnMedClaimStat = (FrameLayout) findViewById(R.id.btnMedClaimStat);
 
         btnWhatsNew.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -258,7 +258,7 @@ public class MenuActivity extends AppCompatActivity {
             }
         });
 
-        btnMedClimStat.setOnClickListener(new View.OnClickListener() {
+        btnMedClaimStat.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(MenuActivity.this, WebViewActivity.class);
@@ -482,9 +482,9 @@ public class MenuActivity extends AppCompatActivity {
             String responseString = intent.getStringExtra("myResponseMessage");
             try {
                 JSONObject reader = new JSONObject(responseString);
-                boolean suceess = reader.getBoolean("success");
+                boolean success = reader.getBoolean("success");
 
-                if(suceess == true){
+                if(success == true){
                     int latestVersion = reader.getInt("latestVersion");
                     final String appURI = reader.getString("appURI");
                     if(latestVersion > versionCode){

@@ -40,7 +40,7 @@ public class MyTaskActivity extends AppCompatActivity {
     private static boolean savedTask = true;
     private Toolbar toolbar;
     DBHandler dbase;
-    private String savedEmpNo = "", savedEmpStatus = "", savedAuth = "", encyptEmpNo="";
+    private String savedEmpNo = "", savedEmpStatus = "", savedAuth = "", encryptEmpNo="";
     private ProgressDialog Dialog = null;
     private static AppDataModel taskResponse[];
     private static List<OfflineProcessTrans> offlineTaskMap;
@@ -85,13 +85,13 @@ public class MyTaskActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         Dialog = new ProgressDialog(this);
 
-        // Each value is null when its key was never saved. encyptEmpNo is the value sent as the
+        // Each value is null when its key was never saved. encryptEmpNo is the value sent as the
         // "empno" extra to the web pages.
         SharedPreferences preferences = getApplicationContext().getSharedPreferences(getString(R.string.preference_file_name), Context.MODE_PRIVATE);
         savedEmpNo = preferences.getString(getString(R.string.saved_emp_code), null);
         savedEmpStatus = preferences.getString(getString(R.string.saved_emp_status), null);
         savedAuth = preferences.getString(getString(R.string.saved_auth_token), null);
-        encyptEmpNo = preferences.getString(getString(R.string.saved_encrypt_empno), null);
+        encryptEmpNo = preferences.getString(getString(R.string.saved_encrypt_empno), null);
 
         final TextView tvLastSyncedon = (TextView) findViewById(R.id.lastSynced);
         // The saved value is inserted into the HTML as is. When nothing has been synced, the bold
@@ -110,7 +110,7 @@ public class MyTaskActivity extends AppCompatActivity {
 
                 if (NetworkStatusReceiver.isNetworkStatusAvailable(getApplicationContext())) {
                     Intent intObj = new Intent(MyTaskActivity.this, WebViewActivity.class);
-                    intObj.putExtra("empno", encyptEmpNo);
+                    intObj.putExtra("empno", encryptEmpNo);
                     intObj.putExtra("urlName", "mytaskfb");
                     intObj.putExtra("menuName", "My Task Feedback");
                     intObj.putExtra("empStatus", "Regular");
@@ -129,7 +129,7 @@ public class MyTaskActivity extends AppCompatActivity {
 
             if (NetworkStatusReceiver.isNetworkStatusAvailable(getApplicationContext())) {
                 Intent intObj = new Intent(MyTaskActivity.this, WebViewActivity.class);
-                intObj.putExtra("empno", encyptEmpNo);
+                intObj.putExtra("empno", encryptEmpNo);
                 intObj.putExtra("urlName", "mytask");
                 intObj.putExtra("menuName", "My Task");
                 intObj.putExtra("empStatus", "Regular");
@@ -163,7 +163,7 @@ public class MyTaskActivity extends AppCompatActivity {
 
                 if (NetworkStatusReceiver.isNetworkStatusAvailable(getApplicationContext())) {
                     Intent intObj = new Intent(MyTaskActivity.this, WebViewActivity.class);
-                    intObj.putExtra("empno", encyptEmpNo);
+                    intObj.putExtra("empno", encryptEmpNo);
                     intObj.putExtra("urlName", "mytask");
                     intObj.putExtra("menuName", "My Task");
                     intObj.putExtra("empStatus", "Regular");
@@ -261,7 +261,7 @@ public class MyTaskActivity extends AppCompatActivity {
                 // Up opens the employee menu with the same extras the web views get. The call to
                 // super still runs afterwards.
                 Intent intObj = new Intent(MyTaskActivity.this, EmpMenuActivity.class);
-                intObj.putExtra("empno", encyptEmpNo);
+                intObj.putExtra("empno", encryptEmpNo);
                 intObj.putExtra("empStatus", "Regular");
                 startActivity(intObj);
                 break;

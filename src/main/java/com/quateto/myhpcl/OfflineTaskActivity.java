@@ -94,7 +94,7 @@ public class OfflineTaskActivity extends AppCompatActivity {
                 int headerCount = listData.size();
                 // This must be read before CreateHeaderView and CreateHeaderDataView, since both
                 // decide on it whether to add checkboxes.
-                isMultiCheckAllowed = dbase.getMiultiChkBoxRequired(app_no, txn_no);
+                isMultiCheckAllowed = dbase.getMultiChkBoxRequired(app_no, txn_no);
 
                 CreateHeaderView(listData);
 

@@ -41,10 +41,7 @@ public class LoginServiceResponse {
         return encryptEmpno;
     }
 
-    /**
-     * Spelled setEncryptEmpNo while the getter is getEncryptEmpno. Rename both together.
-     */
-    public void setEncryptEmpNo(String empno) {
+    public void setEncryptEmpno(String empno) {
         this.encryptEmpno = empno;
     }
 

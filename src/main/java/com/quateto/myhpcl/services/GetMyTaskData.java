@@ -41,7 +41,7 @@ public class GetMyTaskData extends AsyncTask<Void, Void, AsyncTaskResponse> {
     private static AppDataModel[] taskResponse;
     String url, json;
     Context context;
-    String savedEmpNo, savedEmpStatus, savedAuth, encyptEmpNo;
+    String savedEmpNo, savedEmpStatus, savedAuth, encryptEmpNo;
     DBHandler dbase;
     /**
      * This starts true and becomes false at the first row DBHandler rejects. It never resets on
@@ -59,7 +59,7 @@ public class GetMyTaskData extends AsyncTask<Void, Void, AsyncTaskResponse> {
         savedEmpNo = sharedPref.getString(context.getString(R.string.saved_emp_code), null);
         savedEmpStatus = sharedPref.getString(context.getString(R.string.saved_emp_status), null);
         savedAuth = sharedPref.getString(context.getString(R.string.saved_auth_token), null);
-        encyptEmpNo = sharedPref.getString(context.getString(R.string.saved_encrypt_empno), null);
+        encryptEmpNo = sharedPref.getString(context.getString(R.string.saved_encrypt_empno), null);
         dbase = new DBHandler(context);
     }
 
@@ -97,7 +97,7 @@ public class GetMyTaskData extends AsyncTask<Void, Void, AsyncTaskResponse> {
 
             Gson gson = new Gson();
             User userModel = new User();
-            userModel.setEmpNo(encyptEmpNo);
+            userModel.setEmpNo(encryptEmpNo);
             userModel.setAuthToken(savedAuth);
             userModel.setEmpStatus(savedEmpStatus);
             userModel.setSimNo("****************");

@@ -41,7 +41,7 @@ public class GetMyTaskMasterData extends AsyncTask<Void, Void, AsyncTaskResponse
 
     String url, json;
     Context context;
-    String savedEmpNo, savedEmpStatus, savedAuth, encyptEmpNo;
+    String savedEmpNo, savedEmpStatus, savedAuth, encryptEmpNo;
     DBHandler dbase;
     boolean savedTask = true;
     public GetMyTaskMasterData(Context ctx) {
@@ -51,7 +51,7 @@ public class GetMyTaskMasterData extends AsyncTask<Void, Void, AsyncTaskResponse
         savedEmpNo = sharedPref.getString(context.getString(R.string.saved_emp_code), null);
         savedEmpStatus = sharedPref.getString(context.getString(R.string.saved_emp_status), null);
         savedAuth = sharedPref.getString(context.getString(R.string.saved_auth_token), null);
-        encyptEmpNo = sharedPref.getString(context.getString(R.string.saved_encrypt_empno), null);
+        encryptEmpNo = sharedPref.getString(context.getString(R.string.saved_encrypt_empno), null);
         dbase = new DBHandler(context);
     }
 
@@ -81,7 +81,7 @@ public class GetMyTaskMasterData extends AsyncTask<Void, Void, AsyncTaskResponse
             // The same identity payload as GetMyTaskData, sending the encrypted employee number
             // rather than the plain code.
             User userModel = new User();
-            userModel.setEmpNo(encyptEmpNo);
+            userModel.setEmpNo(encryptEmpNo);
             userModel.setAuthToken(savedAuth);
             userModel.setEmpStatus(savedEmpStatus);
             userModel.setSimNo("****************");
