@@ -228,35 +228,35 @@ public class DBHandler extends SQLiteOpenHelper {
 
 	/**
 	 * Empties header and detail in one transaction, and returns false with both tables kept when
-	 * either delete fails. The process and setup tables are left alone. This closes sb, so the
+	 * either delete fails. The process and setup tables are left alone. This closes db, so the
 	 * caller must not use it afterwards.
 	 */
-	public boolean removeTransTables(SQLiteDatabase sb) {
+	public boolean removeTransTables(SQLiteDatabase db) {
 		boolean isDeleted = true;
 		try {
-			sb.beginTransaction();
-			sb.execSQL("delete from " + TABLE_OFFLINE_TRANS_HEADER);
-			sb.execSQL("delete from " + TABLE_OFFLINE_TRANS_DETAIL);
-			sb.setTransactionSuccessful();
+			db.beginTransaction();
+			db.execSQL("delete from " + TABLE_OFFLINE_TRANS_HEADER);
+			db.execSQL("delete from " + TABLE_OFFLINE_TRANS_DETAIL);
+			db.setTransactionSuccessful();
 		} catch (Exception ex) {
 
 			isDeleted = false;
 		} finally {
-			sb.endTransaction();
-			if (sb != null) {
-				sb.close();
+			db.endTransaction();
+			if (db != null) {
+				db.close();
 			}
 		}
 		return isDeleted;
 	}
 
 	/**
-	 * Closes sb after the delete, so the caller must not reuse it.
+	 * Closes db after the delete, so the caller must not reuse it.
 	 */
-	public void removeTableByName(SQLiteDatabase sb, String TableName) {
-		sb.execSQL("delete from " + TableName);
-		if (sb != null) {
-			sb.close();
+	public void removeTableByName(SQLiteDatabase db, String TableName) {
+		db.execSQL("delete from " + TableName);
+		if (db != null) {
+			db.close();
 		}
 	}
 
@@ -266,24 +266,24 @@ public class DBHandler extends SQLiteOpenHelper {
 	 */
 	public int getOfflineTaskCount(String AppNo, String TxnType) {
 		int count = 0;
-		SQLiteDatabase sb = this.getWritableDatabase();
+		SQLiteDatabase db = this.getWritableDatabase();
 		String query = "Select distinct APP_NO from " + TABLE_OFFLINE_TRANS_HEADER
 				+ " where APP_NO=? and TXN_TYPE=?";
-		Cursor cursor = sb.rawQuery(query, queryArgs(AppNo, TxnType));
+		Cursor cursor = db.rawQuery(query, queryArgs(AppNo, TxnType));
 		if (cursor.moveToFirst()) {
 			do {
 				count++;
 			} while (cursor.moveToNext());
 		}
 		cursor.close();
-		sb.close();
+		db.close();
 		return count;
 	}
 
 	public int getOfflineTaskCountByApprover(String AppNo, String TxnType,
 			String Approver) {
 		int count = 0;
-		SQLiteDatabase sb = this.getWritableDatabase();
+		SQLiteDatabase db = this.getWritableDatabase();
 		// With app_no and txn_type fixed there is at most one group, whose count value is the
 		// approver's number of tasks. A trans is left out once it has a process row whose action is
 		// a header button value.
@@ -292,14 +292,14 @@ public class DBHandler extends SQLiteOpenHelper {
 				+ " and trans_no not in(select trans_no from offline_process_trans where app_no = ?"
 				+ " and txn_type = ?"
 				+ " and action_flag in(select distinct button_value from OFFLINEAPP_UI_DISPLAY_SETUP where display_type='headerbutton')) group by app_no, txn_type";
-		Cursor cursor = sb.rawQuery(query, queryArgs(AppNo, TxnType, Approver, AppNo, TxnType));
+		Cursor cursor = db.rawQuery(query, queryArgs(AppNo, TxnType, Approver, AppNo, TxnType));
 		if (cursor.moveToFirst()) {
 			do {
 				count = cursor.getInt(0);
 			} while (cursor.moveToNext());
 		}
 		cursor.close();
-		sb.close();
+		db.close();
 		return count;
 	}
 
@@ -307,12 +307,12 @@ public class DBHandler extends SQLiteOpenHelper {
 	 * Reads only status 'A' rows, and TXN_DESC is carried in the display-name field of each model.
 	 */
 	public List<OfflineAppUiDisplaySetup> getAllTasks() {
-		SQLiteDatabase sb = this.getWritableDatabase();
+		SQLiteDatabase db = this.getWritableDatabase();
 		List<OfflineAppUiDisplaySetup> dataList = new ArrayList<OfflineAppUiDisplaySetup>();
 		String query = " select distinct app_no, txn_type,txn_desc from "
 				+ TABLE_APP_UI_TXNTYPE_SETUP + " where " + STATUS
 				+ " = 'A' order by app_no";
-		Cursor cursor = sb.rawQuery(query, null);
+		Cursor cursor = db.rawQuery(query, null);
 		if (cursor.moveToFirst()) {
 			do {
 				OfflineAppUiDisplaySetup dModel = new OfflineAppUiDisplaySetup();
@@ -324,7 +324,7 @@ public class DBHandler extends SQLiteOpenHelper {
 			} while (cursor.moveToNext());
 		}
 		cursor.close();
-		sb.close();
+		db.close();
 		return dataList;
 
 	}
@@ -336,7 +336,7 @@ public class DBHandler extends SQLiteOpenHelper {
 	 */
 	public int getOfflineBadgeCount(String AppNo, String TxnType) {
 		int count = 0;
-		SQLiteDatabase sb = this.getWritableDatabase();
+		SQLiteDatabase db = this.getWritableDatabase();
 		String query = "Select  count(" + TRANS_NO + ") from "
 				+ TABLE_OFFLINE_TRANS_HEADER + " where " + APP_NO + "=? and "
 				+ TXN_TYPE + "=? and  "
@@ -344,26 +344,26 @@ public class DBHandler extends SQLiteOpenHelper {
 				+ TABLE_OFFLINE_PROCESS_TRANS + " where " + APP_NO + "=? and "
 				+ TXN_TYPE + "=?)";
 
-		Cursor cursor = sb.rawQuery(query, queryArgs(AppNo, TxnType, AppNo, TxnType));
+		Cursor cursor = db.rawQuery(query, queryArgs(AppNo, TxnType, AppNo, TxnType));
 		if (cursor.moveToFirst()) {
 			do {
 				count = cursor.getInt(0);
 			} while (cursor.moveToNext());
 		}
-		sb.close();
+		db.close();
 		return count;
 	}
 
 	public boolean addOfflineTaskDataList(AppDataModel offlineTaskDataModel) {
 		SQLiteStatement sqlStatement = null;
-		SQLiteDatabase sb = null;
+		SQLiteDatabase db = null;
 		List<DataModel> list = new ArrayList<DataModel>();
 		SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
 		// One Date serves the whole call, so every detail row of a task gets the same ADDEDON
 		// text. The format puts the day first, so these strings do not sort in time order.
 		Date dt = new Date();
-		sb = this.getWritableDatabase();
-		String notifSql = "insert into "
+		db = this.getWritableDatabase();
+		String insertSql = "insert into "
 				+ TABLE_OFFLINE_TRANS_HEADER
 				+ "("
 				+ APP_NO
@@ -416,7 +416,7 @@ public class DBHandler extends SQLiteOpenHelper {
 		}
 
 		tempDataList = offlineTaskDataModel.getData();
-		sqlStatement = sb.compileStatement(notifSql);
+		sqlStatement = db.compileStatement(insertSql);
 		sqlStatement.bindString(1, AppNo);
 		// TXN_TYPE is bound as text. The column's INTEGER affinity stores a numeric string as a
 		// number, and text arguments in the queries are converted the same way when compared.
@@ -424,7 +424,7 @@ public class DBHandler extends SQLiteOpenHelper {
 		sqlStatement.bindString(3, TransNo);
 		sqlStatement.bindString(4, Approver);
 
-		sb.compileStatement(transDetailSql);
+		db.compileStatement(transDetailSql);
 		// The inserts run without a transaction, so an exception returns false but leaves the
 		// header row and any detail rows already inserted. A repeated app, type, trans number and
 		// approver breaks the header's UNIQUE rule and fails here first.
@@ -433,7 +433,7 @@ public class DBHandler extends SQLiteOpenHelper {
 			System.out.println(sqlStatement.toString());
 			// A null list from getData() or a null key reaches the outer catch and returns false.
 			for (int i = 0; i < tempDataList.size(); i++) {
-				sqlStatement = sb.compileStatement(transDetailSql);
+				sqlStatement = db.compileStatement(transDetailSql);
 				data = new DataModel();
 				data = tempDataList.get(i);
 
@@ -516,8 +516,8 @@ public class DBHandler extends SQLiteOpenHelper {
 			System.out.println(ex.getMessage());
 			return false;
 		} finally {
-			if (sb != null) {
-				sb.close();
+			if (db != null) {
+				db.close();
 			}
 		}
 		return true;
@@ -528,11 +528,11 @@ public class DBHandler extends SQLiteOpenHelper {
 	 */
 	public boolean addDisplaySetupList(
 			OfflineAppUiDisplaySetup offlineAppUiDisplaySetup) {
-		SQLiteDatabase sb = this.getWritableDatabase();
+		SQLiteDatabase db = this.getWritableDatabase();
 		SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
 		Date dt = new Date();
 		try {
-			String notifSql = "Insert into "
+			String insertSql = "Insert into "
 					+ TABLE_APP_UI_DISPLAY_SETUP
 					+ " ("
 					+ APP_NO
@@ -547,7 +547,7 @@ public class DBHandler extends SQLiteOpenHelper {
 					+ "," + DISPLAY_TYPE + "," + STATUS + "," + BUTTON_VALUE
 					+ ") values (?,?,?,?,?,?,?,?)";
 
-			SQLiteStatement sqlStatement = sb.compileStatement(notifSql);
+			SQLiteStatement sqlStatement = db.compileStatement(insertSql);
 			// bindString rejects null, so each null field is bound as an empty string.
 			String appId = offlineAppUiDisplaySetup.getApp_no() == null ? ""
 					: offlineAppUiDisplaySetup.getApp_no();
@@ -582,8 +582,8 @@ public class DBHandler extends SQLiteOpenHelper {
 			Log.e("###Error: ", ex.toString());
 			System.out.println(ex.getMessage());
 		} finally {
-			if (sb != null) {
-				sb.close();
+			if (db != null) {
+				db.close();
 			}
 		}
 		return false;
@@ -592,12 +592,12 @@ public class DBHandler extends SQLiteOpenHelper {
 
 	public boolean addMasterSetupList(
 			OfflineAppUiMasterSetup offlineAppUiMasterSetup) {
-		SQLiteDatabase sb = null;
+		SQLiteDatabase db = null;
 		SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
 		Date dt = new Date();
 		try {
-			sb = this.getWritableDatabase();
-			String notifSql = "Insert into "
+			db = this.getWritableDatabase();
+			String insertSql = "Insert into "
 					+ TABLE_APP_UI_MASTER_SETUP
 					+ " ("
 					+ APP_NO
@@ -607,7 +607,7 @@ public class DBHandler extends SQLiteOpenHelper {
 					+ MULTI_SELECT_ALLOWED
 					+ "," + STATUS + ") values (?,?,?,?)";
 
-			SQLiteStatement sqlStatement = sb.compileStatement(notifSql);
+			SQLiteStatement sqlStatement = db.compileStatement(insertSql);
 			String appNo = offlineAppUiMasterSetup.getApp_no() == null ? ""
 					: offlineAppUiMasterSetup.getApp_no();
 			String txnType = offlineAppUiMasterSetup.getTxn_type() == null ? ""
@@ -628,8 +628,8 @@ public class DBHandler extends SQLiteOpenHelper {
 		} catch (Exception ex) {
 			System.out.println(ex.getMessage());
 		} finally {
-			if (sb != null) {
-				sb.close();
+			if (db != null) {
+				db.close();
 			}
 		}
 		return false;
@@ -637,13 +637,13 @@ public class DBHandler extends SQLiteOpenHelper {
 
 	public boolean addTxnTypeSetupList(
 			OfflineAppUiTxnTypeSetup offlineAppUiTxnTypeSetup) {
-		SQLiteDatabase sb = null;
+		SQLiteDatabase db = null;
 		SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
 		Date dt = new Date();
 
 		try {
-			sb = this.getWritableDatabase();
-			String notifSql = "Insert into "
+			db = this.getWritableDatabase();
+			String insertSql = "Insert into "
 					+ TABLE_APP_UI_TXNTYPE_SETUP
 					+ " ("
 					+ APP_NO
@@ -652,7 +652,7 @@ public class DBHandler extends SQLiteOpenHelper {
 					+ ","
 					+ TXN_DESC + "," + STATUS + ") values (?,?,?,?)";
 
-			SQLiteStatement sqlStatement = sb.compileStatement(notifSql);
+			SQLiteStatement sqlStatement = db.compileStatement(insertSql);
 			String appNo = offlineAppUiTxnTypeSetup.getApp_no() == null ? ""
 					: offlineAppUiTxnTypeSetup.getApp_no();
 			String txnType = offlineAppUiTxnTypeSetup.getTxn_type() == null ? ""
@@ -672,8 +672,8 @@ public class DBHandler extends SQLiteOpenHelper {
 		} catch (Exception ex) {
 			System.out.println(ex.getMessage());
 		} finally {
-			if (sb != null) {
-				sb.close();
+			if (db != null) {
+				db.close();
 			}
 		}
 		return false;
@@ -778,14 +778,14 @@ public class DBHandler extends SQLiteOpenHelper {
 				+ TABLE_OFFLINE_TRANS_DETAIL + " where "
 				+ TRANS_NO + "=? and upper("
 				+ DISPLAY_NAME + ")=upper('File Content')";
-		SQLiteDatabase sb = this.getWritableDatabase();		
-		Cursor cursor = sb.rawQuery(query, queryArgs(TransNo));
+		SQLiteDatabase db = this.getWritableDatabase();		
+		Cursor cursor = db.rawQuery(query, queryArgs(TransNo));
         if (cursor.moveToFirst()) {
             do {
                 returnStr = cursor.getString(0);
             } while (cursor.moveToNext());
         }
-        sb.close();
+        db.close();
 		return returnStr;
 	}
 	
@@ -803,14 +803,14 @@ public class DBHandler extends SQLiteOpenHelper {
 				+ "='header' and a.status='A' and  a.display_name in (select distinct display_name from "
 				+ TABLE_OFFLINE_TRANS_DETAIL + " where " + APP_NO + "=?"
 				+ " and  " + TXN_TYPE + "=?)  order by a.seq_no";
-		SQLiteDatabase sb = this.getWritableDatabase();
-		Cursor cursor = sb.rawQuery(query, queryArgs(AppNo, TxnType, AppNo, TxnType));
+		SQLiteDatabase db = this.getWritableDatabase();
+		Cursor cursor = db.rawQuery(query, queryArgs(AppNo, TxnType, AppNo, TxnType));
 		if (cursor.moveToFirst()) {
 			do {
 				returnList.add(cursor.getString(0));
 			} while (cursor.moveToNext());
 		}
-		sb.close();
+		db.close();
 		return returnList;
 	}
 
@@ -856,8 +856,8 @@ public class DBHandler extends SQLiteOpenHelper {
 				+ DISPLAY_TYPE
 				+ "='header' order by a." + TRANS_NO + ", b." + SEQ_NO;
 
-		SQLiteDatabase sb = this.getWritableDatabase();
-		Cursor cursor = sb.rawQuery(queryHeader, queryArgs(AppNo, TxnType, AppNo, TxnType));
+		SQLiteDatabase db = this.getWritableDatabase();
+		Cursor cursor = db.rawQuery(queryHeader, queryArgs(AppNo, TxnType, AppNo, TxnType));
 		String TransNo = "";
 		if (cursor.moveToFirst()) {
 			do {
@@ -889,7 +889,7 @@ public class DBHandler extends SQLiteOpenHelper {
 						+ " and b."
 						+ DISPLAY_TYPE
 						+ "='header' and b.status='A' order by a." + TRANS_NO + ", b." + SEQ_NO;
-				Cursor cursorDetail = sb.rawQuery(detailQuery, queryArgs(AppNo, TxnType, TransNo));
+				Cursor cursorDetail = db.rawQuery(detailQuery, queryArgs(AppNo, TxnType, TransNo));
 				
 				if (cursorDetail.moveToFirst()) {
 					do {						
@@ -903,7 +903,7 @@ public class DBHandler extends SQLiteOpenHelper {
 			} while (cursor.moveToNext());
 		}
 		cursor.close();
-		sb.close();
+		db.close();
 		return returnList;
 		
 	}
@@ -945,8 +945,8 @@ public class DBHandler extends SQLiteOpenHelper {
 				+ "='detail' and approver =?"
 				+ " and  status = 'A' order by a." + TRANS_NO + ", b." + SEQ_NO;
 
-		SQLiteDatabase sb = this.getWritableDatabase();
-		Cursor cursorDetail = sb.rawQuery(queryDetail, queryArgs(AppNo, TxnType, TransNo, Approver));
+		SQLiteDatabase db = this.getWritableDatabase();
+		Cursor cursorDetail = db.rawQuery(queryDetail, queryArgs(AppNo, TxnType, TransNo, Approver));
 		// The result holds one list of name###value###fieldType entries, or nothing when no row
 		// matches. File Content rows are dropped here and read through getFileString.
 		if (cursorDetail.moveToFirst()) {
@@ -960,7 +960,7 @@ public class DBHandler extends SQLiteOpenHelper {
 			} while (cursorDetail.moveToNext());
 			returnList.add(tempList);
 		}
-		sb.close();
+		db.close();
 		return returnList;
 
 	}
@@ -984,8 +984,8 @@ public class DBHandler extends SQLiteOpenHelper {
 				+ DISPLAY_TYPE
 				+ "='detail' and a."+FIELD_TYPE+"='text'  order by  a."
 				+ SEQ_NO;
-		SQLiteDatabase sb = this.getWritableDatabase();
-		Cursor cursorDetail = sb.rawQuery(queryDetail, queryArgs(AppNo, TxnType));
+		SQLiteDatabase db = this.getWritableDatabase();
+		Cursor cursorDetail = db.rawQuery(queryDetail, queryArgs(AppNo, TxnType));
 		if (cursorDetail.moveToFirst()) {
 			
 			tempList = new ArrayList<String>();
@@ -994,7 +994,7 @@ public class DBHandler extends SQLiteOpenHelper {
 			} while (cursorDetail.moveToNext());
 			returnList.add(tempList);
 		}
-		sb.close();
+		db.close();
 		return returnList;
 
 	}
@@ -1013,14 +1013,14 @@ public class DBHandler extends SQLiteOpenHelper {
 				+ "=? and a."
 				+ TXN_TYPE
 				+ "=?  order by a.seq_no";
-		SQLiteDatabase sb = this.getWritableDatabase();
-		Cursor cursor = sb.rawQuery(query, queryArgs(AppNo, TxnType));
+		SQLiteDatabase db = this.getWritableDatabase();
+		Cursor cursor = db.rawQuery(query, queryArgs(AppNo, TxnType));
 		if (cursor.moveToFirst()) {
 			do {
 				returnList.add(cursor.getString(0) + "," + cursor.getString(1) + "," + cursor.getString(2));
 			} while (cursor.moveToNext());
 		}
-		sb.close();
+		db.close();
 		return returnList;
 	}
 
@@ -1038,14 +1038,14 @@ public class DBHandler extends SQLiteOpenHelper {
 				+ "=? and a."
 				+ TXN_TYPE
 				+ "=?  order by a.seq_no";
-		SQLiteDatabase sb = this.getWritableDatabase();
-		Cursor cursor = sb.rawQuery(query, queryArgs(AppNo, TxnType));
+		SQLiteDatabase db = this.getWritableDatabase();
+		Cursor cursor = db.rawQuery(query, queryArgs(AppNo, TxnType));
 		if (cursor.moveToFirst()) {
 			do {
 				returnList.add(cursor.getString(0) + "," + cursor.getString(1) + "," + cursor.getString(2));
 			} while (cursor.moveToNext());
 		}
-		sb.close();
+		db.close();
 		return returnList;
 	}
 	
@@ -1061,28 +1061,28 @@ public class DBHandler extends SQLiteOpenHelper {
 		int validCnts = 0;
 		
 		SQLiteStatement sqlStatement = null;
-		SQLiteDatabase sb = null;
+		SQLiteDatabase db = null;
 		
 		for(String transNo: TransNos){
 			
-			sb = this.getWritableDatabase();
+			db = this.getWritableDatabase();
 			SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
 			Date dt = new Date();
 			String query = "select "+TRANS_NO+" from "+TABLE_OFFLINE_PROCESS_TRANS+" where "+ACTION_FLAG+" in (select distinct button_value from "+TABLE_APP_UI_DISPLAY_SETUP+" where "+DISPLAY_TYPE+"='headerbutton') and "+TRANS_NO+"=?";
-			Cursor cursor = sb.rawQuery(query, queryArgs(transNo));
+			Cursor cursor = db.rawQuery(query, queryArgs(transNo));
 			
 			// already processed with a header button
 			if (cursor.moveToFirst()) {
 				cursor.close();
-				sb.close();
+				db.close();
 				return 999;
 			}
 			
 			// The UNIQUE rule on app, type, trans number and approver means a number that already
 			// has a process row for that approver fails here and resets the count. A number with
 			// no header row inserts nothing, yet it still counts.
-			String notifSql = "insert into "+TABLE_OFFLINE_PROCESS_TRANS+"("+APP_NO+","+TXN_TYPE+","+TRANS_NO+","+APPROVER+","+ACTION_FLAG+","+ADDEDON+","+SYNCED+") select "+APP_NO+","+TXN_TYPE+","+TRANS_NO+","+APPROVER+",?,?,'N' from "+TABLE_OFFLINE_TRANS_HEADER+" where "+TRANS_NO+"=? ";
-			sqlStatement = sb.compileStatement(notifSql);
+			String insertSql = "insert into "+TABLE_OFFLINE_PROCESS_TRANS+"("+APP_NO+","+TXN_TYPE+","+TRANS_NO+","+APPROVER+","+ACTION_FLAG+","+ADDEDON+","+SYNCED+") select "+APP_NO+","+TXN_TYPE+","+TRANS_NO+","+APPROVER+",?,?,'N' from "+TABLE_OFFLINE_TRANS_HEADER+" where "+TRANS_NO+"=? ";
+			sqlStatement = db.compileStatement(insertSql);
 			String date = sdf.format(dt);
 			sqlStatement.bindString(1, ActionFlag);
 			sqlStatement.bindString(2, date);
@@ -1098,8 +1098,8 @@ public class DBHandler extends SQLiteOpenHelper {
 				// a failed insert restarts the count
 				validCnts = 0;
 			} finally {
-				if (sb != null) {
-					sb.close();
+				if (db != null) {
+					db.close();
 				}
 			}
 			
@@ -1117,25 +1117,25 @@ public class DBHandler extends SQLiteOpenHelper {
 		int validCnts = 0;
 		
 		SQLiteStatement sqlStatement = null;
-		SQLiteDatabase sb = null;
+		SQLiteDatabase db = null;
 		
 		for(String transNo: TransNos){
 			
-			sb = this.getWritableDatabase();
+			db = this.getWritableDatabase();
 			SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
 			Date dt = new Date();
 			String query = "select "+TRANS_NO+" from "+TABLE_OFFLINE_PROCESS_TRANS+" where "+ACTION_FLAG+" in (select distinct button_value from "+TABLE_APP_UI_DISPLAY_SETUP+" where "+DISPLAY_TYPE+"='headerbutton') and "+TRANS_NO+"=?";
-			Cursor cursor = sb.rawQuery(query, queryArgs(transNo));
+			Cursor cursor = db.rawQuery(query, queryArgs(transNo));
 			
 			// already processed with a header button
 			if (cursor.moveToFirst()) {
 				cursor.close();
-				sb.close();
+				db.close();
 				return 999;
 			}
 			
-			String notifSql = "insert into "+TABLE_OFFLINE_PROCESS_TRANS+"("+APP_NO+","+TXN_TYPE+","+TRANS_NO+","+APPROVER+","+ACTION_FLAG+","+ADDEDON+","+TRANS_REMARK+","+SYNCED+") select "+APP_NO+","+TXN_TYPE+","+TRANS_NO+","+APPROVER+",?,?,?,'N' from "+TABLE_OFFLINE_TRANS_HEADER+" where "+TRANS_NO+"=? ";
-			sqlStatement = sb.compileStatement(notifSql);
+			String insertSql = "insert into "+TABLE_OFFLINE_PROCESS_TRANS+"("+APP_NO+","+TXN_TYPE+","+TRANS_NO+","+APPROVER+","+ACTION_FLAG+","+ADDEDON+","+TRANS_REMARK+","+SYNCED+") select "+APP_NO+","+TXN_TYPE+","+TRANS_NO+","+APPROVER+",?,?,?,'N' from "+TABLE_OFFLINE_TRANS_HEADER+" where "+TRANS_NO+"=? ";
+			sqlStatement = db.compileStatement(insertSql);
 			String date = sdf.format(dt);
 			sqlStatement.bindString(1, ActionFlag);
 			sqlStatement.bindString(2, date);
@@ -1152,8 +1152,8 @@ public class DBHandler extends SQLiteOpenHelper {
 				// a failed insert restarts the count
 				validCnts = 0;
 			} finally {
-				if (sb != null) {
-					sb.close();
+				if (db != null) {
+					db.close();
 				}
 			}
 			
@@ -1171,17 +1171,17 @@ public class DBHandler extends SQLiteOpenHelper {
 		
 		boolean returnValue = false;
 		
-		SQLiteDatabase sb = this.getWritableDatabase();
+		SQLiteDatabase db = this.getWritableDatabase();
 		String query = "select "+MULTI_SELECT_ALLOWED+" from "+TABLE_APP_UI_MASTER_SETUP+" where "+APP_NO+"=? and "+TXN_TYPE+"=?";
 		
-		Cursor cursor = sb.rawQuery(query, queryArgs(AppNo, TxnType));
+		Cursor cursor = db.rawQuery(query, queryArgs(AppNo, TxnType));
 		if (cursor.moveToFirst()) {
 			do{
 				returnValue = cursor.getString(0).equalsIgnoreCase("Y");
 			}while(cursor.moveToNext());
 		}
 		
-		sb.close();
+		db.close();
 		return returnValue;
 	}
 	
@@ -1190,13 +1190,13 @@ public class DBHandler extends SQLiteOpenHelper {
 	 */
 	public int getProcessTransCountForSync(){
 		int returnCnts = 0;
-		SQLiteDatabase sb = null;
-		sb = this.getWritableDatabase();
+		SQLiteDatabase db = null;
+		db = this.getWritableDatabase();
 		
 		String query = "Select distinct "+TRANS_NO+" from "+TABLE_OFFLINE_PROCESS_TRANS+" where "+ACTION_FLAG+" "
 				+ " in (select distinct button_value from "+TABLE_APP_UI_DISPLAY_SETUP+" where "+DISPLAY_TYPE+"='headerbutton')";
 		
-		Cursor cursor = sb.rawQuery(query, null);
+		Cursor cursor = db.rawQuery(query, null);
 		
 		if (cursor.moveToFirst()) {
 			do {
@@ -1205,7 +1205,7 @@ public class DBHandler extends SQLiteOpenHelper {
 			} while (cursor.moveToNext());
 		}
 		
-		sb.close();
+		db.close();
 		return returnCnts;
 		
 	}
