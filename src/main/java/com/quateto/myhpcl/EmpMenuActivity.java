@@ -650,8 +650,8 @@ public class EmpMenuActivity extends AppCompatActivity {
                         tcount = Integer.parseInt((String) pair.getValue());
                     }
 
-                    final SharedPreferences editor = getApplicationContext().getSharedPreferences(getString(R.string.preference_file_name), Context.MODE_PRIVATE);
-                    final SharedPreferences.Editor prefsEditor = editor.edit();
+                    final SharedPreferences preferences = getApplicationContext().getSharedPreferences(getString(R.string.preference_file_name), Context.MODE_PRIVATE);
+                    final SharedPreferences.Editor prefsEditor = preferences.edit();
                     prefsEditor.putInt(getString(R.string.my_task_count), tcount);
                     prefsEditor.commit();
 
@@ -687,8 +687,8 @@ public class EmpMenuActivity extends AppCompatActivity {
         builder.setMessage(msg).setCancelable(false).setNegativeButton("NO", null);
         builder.setMessage(msg).setCancelable(false).setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(final DialogInterface dialog, final int id) {
-                final SharedPreferences editor = getApplicationContext().getSharedPreferences(getString(R.string.preference_file_name), Context.MODE_PRIVATE);
-                final SharedPreferences.Editor prefsEditor = editor.edit();
+                final SharedPreferences preferences = getApplicationContext().getSharedPreferences(getString(R.string.preference_file_name), Context.MODE_PRIVATE);
+                final SharedPreferences.Editor prefsEditor = preferences.edit();
                 prefsEditor.clear();
                 prefsEditor.commit();
 

@@ -234,7 +234,7 @@ public class MainActivity extends RuntimePermissionsActivity {
 
 
         dbase=new DBHandler(MainActivity.this);
-        SyncService t = new SyncService(getApplicationContext());
+        SyncService syncService = new SyncService(getApplicationContext());
         boolean isSyncSuccessful = false;
         Gson gson = new Gson();
         // Each entry is sent with the current value of the user field. Callers must set user
@@ -246,7 +246,7 @@ public class MainActivity extends RuntimePermissionsActivity {
                 Map<String,Object> mp =new LinkedHashMap<String, Object>();
                 mp.put("user",user);
                 mp.put("transDetails",offlineProcessTranses.get(i));
-                isSyncSuccessful =  t.syncData("SYNC_TRANS_DATA",gson.toJson(mp));
+                isSyncSuccessful =  syncService.syncData("SYNC_TRANS_DATA",gson.toJson(mp));
                 if(isSyncSuccessful){
                     // Both the transaction row and its header/detail rows are removed by the same
                     // transNo. Neither is left behind when a sync succeeds.
@@ -268,9 +268,9 @@ public class MainActivity extends RuntimePermissionsActivity {
             // whether or not the two pulls report success.
             if(isRemoved){
                 System.out.println("calling uimastersetup");
-                t.syncData("UI_MASTER_SETUP",userJson);
+                syncService.syncData("UI_MASTER_SETUP",userJson);
                 System.out.println("calling datasetup");
-                t.syncData("MYTASK_DATA_SETUP", userJson);
+                syncService.syncData("MYTASK_DATA_SETUP", userJson);
 
                 SharedPreferences sharedpreferences = getApplicationContext().getSharedPreferences(getString(R.string.preference_file_name),
                         MODE_PRIVATE);

@@ -167,8 +167,7 @@ public class MenuActivity extends AppCompatActivity {
         }
 
         //auto update functionality
-        String AUTO_INSTALL_ACTION = "com.quateto.myhpcl.intent.action.PROCESS_RESPONSE";
-        IntentFilter filter = new IntentFilter(AUTO_INSTALL_ACTION);
+        IntentFilter filter = new IntentFilter(AutoUpgradeReceiver.PROCESS_RESPONSE);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         receiver = new AutoUpgradeReceiver();
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);

@@ -177,8 +177,7 @@ public class OfflineTaskActivity extends AppCompatActivity {
             tv.setTextColor(Color.WHITE);
             tv.setPadding(0, 0, 5, 10);
 
-            Typeface bold = Typeface.SERIF;
-            tv.setTypeface(bold, Typeface.BOLD);
+            tv.setTypeface(Typeface.SERIF, Typeface.BOLD);
             tv.setTextAlignment(View.TEXT_ALIGNMENT_TEXT_START);
             tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
             tblHeaderRow.addView(tv, new TableRow.LayoutParams(0, TableRow.LayoutParams.WRAP_CONTENT, 1.0f));
@@ -341,9 +340,8 @@ public class OfflineTaskActivity extends AppCompatActivity {
             }
             btn.setPadding(0, 0, 10, 10);
 
-            Typeface bold = Typeface.SERIF;
             btn.setWidth(70);
-            btn.setTypeface(bold, Typeface.BOLD);
+            btn.setTypeface(Typeface.SERIF, Typeface.BOLD);
             btn.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
             btn.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
             tblRow.addView(btn);
@@ -476,7 +474,7 @@ public class OfflineTaskActivity extends AppCompatActivity {
         startActivity(intent);
     }
 
-    private void showDialog(String msg, String type) {
+    private void showDialog(String msg, String title) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(OfflineTaskActivity.this);
         builder.setMessage(msg)
                 .setCancelable(false)
@@ -493,12 +491,12 @@ public class OfflineTaskActivity extends AppCompatActivity {
 
                 });
         final AlertDialog alert = builder.create();
-        alert.setTitle(type);
+        alert.setTitle(title);
         alert.setIcon(android.R.drawable.ic_dialog_alert);
         alert.show();
     }
 
-    private void showErrorDialog(String msg, String type) {
+    private void showErrorDialog(String msg, String title) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(OfflineTaskActivity.this);
         builder.setMessage(msg)
                 .setCancelable(false)
@@ -510,7 +508,7 @@ public class OfflineTaskActivity extends AppCompatActivity {
 
                 });
         final AlertDialog alert = builder.create();
-        alert.setTitle(type);
+        alert.setTitle(title);
         alert.setIcon(android.R.drawable.ic_dialog_alert);
         alert.show();
     }
@@ -518,7 +516,7 @@ public class OfflineTaskActivity extends AppCompatActivity {
     /**
      * This is used when nothing is pending; pressing OK opens the task list.
      */
-    private void showPendingDialog(String msg, String type) {
+    private void showPendingDialog(String msg, String title) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(OfflineTaskActivity.this);
         builder.setMessage(msg)
                 .setCancelable(false)
@@ -535,12 +533,12 @@ public class OfflineTaskActivity extends AppCompatActivity {
 
                 });
         final AlertDialog alert = builder.create();
-        alert.setTitle(type);
+        alert.setTitle(title);
         alert.setIcon(android.R.drawable.ic_dialog_alert);
         alert.show();
     }
 
-    private void showDialogAndClose(String msg, String type) {
+    private void showDialogAndClose(String msg, String title) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(OfflineTaskActivity.this);
         builder.setMessage(msg)
                 .setCancelable(false)
@@ -555,7 +553,7 @@ public class OfflineTaskActivity extends AppCompatActivity {
 
                 });
         final AlertDialog alert = builder.create();
-        alert.setTitle(type);
+        alert.setTitle(title);
         alert.setIcon(android.R.drawable.ic_dialog_alert);
         alert.show();
     }

@@ -330,11 +330,11 @@ public class OfflineTaskDetailsActivity extends AppCompatActivity {
 
                     // trans_no must parse as an int or this throws inside the click handler. The
                     // remark box built above carries trans_no as its id; with no remark box
-                    // numString stays empty.
+                    // remark stays empty.
                     EditText eText = (EditText) findViewById(Integer.parseInt(trans_no));
-                    String numString = "";
+                    String remark = "";
                     if(eText!= null){
-                        numString = eText.getText().toString();
+                        remark = eText.getText().toString();
                     }
 
                     int rowsAffected = 0;
@@ -346,7 +346,7 @@ public class OfflineTaskDetailsActivity extends AppCompatActivity {
 
                         final String btnValue = finalBtnValue.trim();
 
-                        rowsAffected = dbase.saveProcessTransResponseDetail(selectedTransNo, btnValue, numString);
+                        rowsAffected = dbase.saveProcessTransResponseDetail(selectedTransNo, btnValue, remark);
                          // 999 is tested before "> 0" because it is itself positive and would
                          // otherwise be reported as a completed action.
                          if (rowsAffected == 999) {
@@ -492,9 +492,9 @@ public class OfflineTaskDetailsActivity extends AppCompatActivity {
 
     /**
      * Used to open the selected file with an installed app that can handle its type.
-     * @param url filepath to be opened
+     * @param file the file to be opened
      */
-    private void openFile(File url) {
+    private void openFile(File file) {
 
         try {
             Intent target = new Intent(Intent.ACTION_VIEW);
@@ -502,38 +502,38 @@ public class OfflineTaskDetailsActivity extends AppCompatActivity {
             // The authority must match a FileProvider declared in the manifest, and the file must
             // lie under a path it shares, or this throws IllegalArgumentException, which the click
             // handler's catch logs.
-            Uri uri = FileProvider.getUriForFile(this, getString(R.string.file_provider_authority), url);
+            Uri uri = FileProvider.getUriForFile(this, getString(R.string.file_provider_authority), file);
 
             // These are substring tests on the whole path and the first match wins, so ".docx" is
             // tested before ".doc", and "a.pdf.txt" is sent as PDF.
-            if (url.toString().contains(".docx")) {
+            if (file.toString().contains(".docx")) {
                 // Word document
                 target.setDataAndType(uri, "application/vnd.openxmlformats-officedocument.wordprocessingml.document");
-            } else if(url.toString().contains(".doc")) {
+            } else if(file.toString().contains(".doc")) {
                 // Word document
                 target.setDataAndType(uri, "application/msword");
-            } else if(url.toString().contains(".pdf")) {
+            } else if(file.toString().contains(".pdf")) {
                 // PDF file
                 target.setDataAndType(uri, "application/pdf");
-            } else if(url.toString().contains(".xls") || url.toString().contains(".xlsx")) {
+            } else if(file.toString().contains(".xls") || file.toString().contains(".xlsx")) {
                 // Excel file
                 target.setDataAndType(uri, "application/vnd.ms-excel");
-            } else if(url.toString().contains(".zip")) {
+            } else if(file.toString().contains(".zip")) {
                 // ZIP file
                 target.setDataAndType(uri, "application/zip");
-            } else if(url.toString().contains(".rar")) {
+            } else if(file.toString().contains(".rar")) {
                 // RAR file
                 target.setDataAndType(uri, "application/x-rar-compressed");
-            } else if(url.toString().contains(".rtf")) {
+            } else if(file.toString().contains(".rtf")) {
                 // RTF file
                 target.setDataAndType(uri, "application/rtf");
-            } else if(url.toString().contains(".png")) {
+            } else if(file.toString().contains(".png")) {
                 // PNG file
                 target.setDataAndType(uri, "image/png");
-            } else if(url.toString().contains(".jpg") || url.toString().contains(".jpeg")) {
+            } else if(file.toString().contains(".jpg") || file.toString().contains(".jpeg")) {
                 // JPG file
                 target.setDataAndType(uri, "image/jpeg");
-            } else if(url.toString().contains(".txt")) {
+            } else if(file.toString().contains(".txt")) {
                 // Text file
                 target.setDataAndType(uri, "text/plain");
             } else {

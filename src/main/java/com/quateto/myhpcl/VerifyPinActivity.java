@@ -60,7 +60,7 @@ public class VerifyPinActivity extends AppCompatActivity {
         textView.setText("PIN Verification");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
-        Button b=(Button)findViewById(R.id.gobutton);
+        goBtn=(Button)findViewById(R.id.gobutton);
         txtPin=(EditText)findViewById(R.id.txtPin);
 
         Intent intent = getIntent();
@@ -101,7 +101,7 @@ public class VerifyPinActivity extends AppCompatActivity {
         });
 
 
-        b.setOnClickListener(new View.OnClickListener() {
+        goBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

@@ -81,7 +81,7 @@ public class PullMyTaskWorker extends Worker {
         }
 
         //END TRANS DATA SYNCING TO SERVER;
-        boolean mSetSaved = false;
+        boolean isRemoved = false;
         // The reset runs only when display setup rows already exist. With none, nothing is
         // downloaded here.
         offlineTaskCnt = dbase.getMasterDisplayCount();
@@ -91,11 +91,11 @@ public class PullMyTaskWorker extends Worker {
             dbase.removeTableByName(dbase.getWritableDatabase(), "OFFLINEAPP_UI_MASTER_SETUP");
             dbase.removeTableByName(dbase.getWritableDatabase(), "OFFLINEAPP_UI_TXNTYPE_SETUP");
             //remove all offline firm transactional data
-            mSetSaved = dbase.removeTransTables(dbase.getWritableDatabase());
+            isRemoved = dbase.removeTransTables(dbase.getWritableDatabase());
             System.out.println("Removing table data");
         }
         // The download runs only if removeTransTables reported success.
-        if (mSetSaved) {
+        if (isRemoved) {
             // download the setup and task data again
             System.out.println("calling uimastersetup");
             // When either download fails, the work is retried and the last synced date is kept.
