@@ -106,7 +106,7 @@ public class EmpMenuActivity extends AppCompatActivity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_emp_menu);
-        toolbar = (Toolbar) findViewById(R.id.app_bar);
+        toolbar = findViewById(R.id.app_bar);
         toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
@@ -114,7 +114,7 @@ public class EmpMenuActivity extends AppCompatActivity {
         ab.setDisplayHomeAsUpEnabled(true);
         ab.setHomeAsUpIndicator(R.drawable.ic_menu);
 
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        mDrawerLayout = findViewById(R.id.drawer_layout);
 
         /** Toolbar Title **/
         TextView toolbar_title = findViewById(R.id.toolbar_title);
@@ -180,12 +180,12 @@ public class EmpMenuActivity extends AppCompatActivity {
             versionCode = pi.versionCode;
         }
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         Menu nav_Menu = navigationView.getMenu();
 
         TextView versionTv = findViewById(R.id.version);
         String versionName = "Version " + pi.versionName;
-        versionTv.setText(String.valueOf(versionName));
+        versionTv.setText(versionName);
 
         if (additionalMenus != null && additionalMenus.size() != 0) {
             for (String menuName : additionalMenus) {
@@ -236,10 +236,10 @@ public class EmpMenuActivity extends AppCompatActivity {
         }
 
         View headerView = navigationView.getHeaderView(0);
-        welcomeTxt = (TextView) headerView.findViewById(R.id.tvHeaderText);
+        welcomeTxt = headerView.findViewById(R.id.tvHeaderText);
         welcomeTxt.setText(savedEmpName);
 
-        ImageView headerImg = (ImageView) headerView.findViewById(R.id.ivEmpPhotoStr);
+        ImageView headerImg = headerView.findViewById(R.id.ivEmpPhotoStr);
 
         if (!savedEmpPhoto.equals("N")) {
             byte[] imageAsBytes = Base64.decode(savedEmpPhoto.getBytes(), Base64.DEFAULT);
@@ -248,19 +248,19 @@ public class EmpMenuActivity extends AppCompatActivity {
             headerImg.setImageDrawable(getResources().getDrawable(R.drawable.user));
         }
 
-        btnWhatsNew = (FrameLayout) findViewById(R.id.btnWhatsNew);
-        btnConv = (FrameLayout) findViewById(R.id.btnConv);
-        btncbdash = (FrameLayout) findViewById(R.id.btnCBDash);
-        btnContacts = (FrameLayout) findViewById(R.id.btnContacts);
-        btnTH = (FrameLayout) findViewById(R.id.btnTHome);
-        btnBts = (FrameLayout) findViewById(R.id.btnBts);
-        btnLeave = (FrameLayout) findViewById(R.id.btnLeave);
-        btnMyTask = (FrameLayout) findViewById(R.id.btnMyTask);
-        btnEPay = (FrameLayout) findViewById(R.id.btnEPay);
-        btnMedical = (FrameLayout) findViewById(R.id.btnMedical);
-        btMedSos = (FrameLayout) findViewById(R.id.btMedSos);
+        btnWhatsNew = findViewById(R.id.btnWhatsNew);
+        btnConv = findViewById(R.id.btnConv);
+        btncbdash = findViewById(R.id.btnCBDash);
+        btnContacts = findViewById(R.id.btnContacts);
+        btnTH = findViewById(R.id.btnTHome);
+        btnBts = findViewById(R.id.btnBts);
+        btnLeave = findViewById(R.id.btnLeave);
+        btnMyTask = findViewById(R.id.btnMyTask);
+        btnEPay = findViewById(R.id.btnEPay);
+        btnMedical = findViewById(R.id.btnMedical);
+        btMedSos = findViewById(R.id.btMedSos);
 
-        taskcount = (TextView) findViewById(R.id.taskcount);
+        taskcount = findViewById(R.id.taskcount);
 
         dbase = new DBHandler(EmpMenuActivity.this);
         myTaskCount_offline = dbase.getTotalOfflineCount();
@@ -268,11 +268,11 @@ public class EmpMenuActivity extends AppCompatActivity {
         boolean online = NetworkStatusReceiver.isNetworkStatusAvailable(getApplicationContext());
 
         if (online) {
-            frameName = (TextView) findViewById(R.id.tvTaskName);
+            frameName = findViewById(R.id.tvTaskName);
             frameName.setText("My Task");
             taskcount.setText(String.valueOf(myTaskCount_online));
         } else {
-            frameName = (TextView) findViewById(R.id.tvTaskName);
+            frameName = findViewById(R.id.tvTaskName);
             frameName.setText(" My Task (Offline)");
             taskcount.setText(String.valueOf(myTaskCount_offline));
         }

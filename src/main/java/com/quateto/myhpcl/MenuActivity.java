@@ -75,7 +75,7 @@ public class MenuActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ret_menu);
 
-        toolbar = (Toolbar) findViewById(R.id.app_bar);
+        toolbar = findViewById(R.id.app_bar);
         toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
 
         toolbar.setTitle("");
@@ -106,11 +106,11 @@ public class MenuActivity extends AppCompatActivity {
             versionCode = pInfo.versionCode;
         }
 
-        TextView txtversion = (TextView) findViewById(R.id.version);
-        txtversion.setText((String.valueOf("Version " + pInfo.versionName)));
+        TextView txtversion = findViewById(R.id.version);
+        txtversion.setText("Version " + pInfo.versionName);
 
 
-        final NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        final NavigationView navigationView = findViewById(R.id.nav_view);
         final Menu menu = navigationView.getMenu();
 
         if(additionalMenus !=null && !(additionalMenus.size()==0)) {
@@ -196,14 +196,14 @@ public class MenuActivity extends AppCompatActivity {
 
 
 
-        btnWhatsNew = (FrameLayout) findViewById(R.id.btnWhatsNew);
-        btnContacts = (FrameLayout) findViewById(R.id.btnContacts);
-        btnMedical = (FrameLayout) findViewById(R.id.btnMedical);
-        btnEPay = (FrameLayout) findViewById(R.id.btnEPay);
-        btnBDay = (FrameLayout) findViewById(R.id.btnBirthday);
-        btnEmpContacts = (FrameLayout) findViewById(R.id.btnEmpContacts);
-        btnEmpBDay = (FrameLayout) findViewById(R.id.btnEmpBday);
-        btnMedClaimStat = (FrameLayout) findViewById(R.id.btnMedClaimStat);
+        btnWhatsNew = findViewById(R.id.btnWhatsNew);
+        btnContacts = findViewById(R.id.btnContacts);
+        btnMedical = findViewById(R.id.btnMedical);
+        btnEPay = findViewById(R.id.btnEPay);
+        btnBDay = findViewById(R.id.btnBirthday);
+        btnEmpContacts = findViewById(R.id.btnEmpContacts);
+        btnEmpBDay = findViewById(R.id.btnEmpBday);
+        btnMedClaimStat = findViewById(R.id.btnMedClaimStat);
 
         btnWhatsNew.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -515,7 +515,7 @@ public class MenuActivity extends AppCompatActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             try {
-                if (intent.getAction().equals((Intent.ACTION_PACKAGE_ADDED))) {
+                if (intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED)) {
                     File new_file = new File(Environment.getExternalStorageDirectory(), "myhpclmini.apk");
                     boolean delete_flag = new_file.delete();
 

@@ -76,9 +76,9 @@ public class MyTaskActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_task1);
 
-        toolbar = (Toolbar) findViewById(R.id.app_bar);
+        toolbar = findViewById(R.id.app_bar);
         toolbar.setBackgroundColor(ContextCompat.getColor(MyTaskActivity.this, R.color.colorPrimaryDark));
-        TextView toolbartitle = (TextView) findViewById(R.id.toolbar_title);
+        TextView toolbartitle = findViewById(R.id.toolbar_title);
         toolbartitle.setText("My Task");
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -93,13 +93,13 @@ public class MyTaskActivity extends AppCompatActivity {
         savedAuth = preferences.getString(getString(R.string.saved_auth_token), null);
         encryptEmpNo = preferences.getString(getString(R.string.saved_encrypt_empno), null);
 
-        final TextView tvLastSyncedon = (TextView) findViewById(R.id.lastSynced);
+        final TextView tvLastSyncedon = findViewById(R.id.lastSynced);
         // The saved value is inserted into the HTML as is. When nothing has been synced, the bold
         // "Not yet synced" default is shown.
         tvLastSyncedon.setText(Html.fromHtml("<b>Last Synced on : "+ preferences.getString(getString(R.string.last_synced), "<b> Not yet synced </b>") + "</b>"));
 
         dbase = new DBHandler(this);
-        btnMyTaskFb = (Button) findViewById(R.id.btnMyTaskFb);
+        btnMyTaskFb = findViewById(R.id.btnMyTaskFb);
         offlineTaskCnt = dbase.getMasterDisplayCount();
 
 
@@ -141,14 +141,14 @@ public class MyTaskActivity extends AppCompatActivity {
             }
         } else {
 
-            gridView = (GridView) findViewById(R.id.gridView);
+            gridView = findViewById(R.id.gridView);
             gridView.setVisibility(View.VISIBLE);
             // The grid is made visible only on this branch, so it stays hidden when there is no
             // offline data.
             createLayoutDynamically(uiDataList, uiDataList.size());
         }
 
-        btnOnlineMyTask = (Button) findViewById(R.id.btnOnlineMyTask);
+        btnOnlineMyTask = findViewById(R.id.btnOnlineMyTask);
         // Visibility is decided once, at creation. The click handler checks the network again
         // because it may have dropped by then.
         if(NetworkStatusReceiver.isNetworkStatusAvailable(getApplicationContext())){
@@ -185,7 +185,7 @@ public class MyTaskActivity extends AppCompatActivity {
      * the tile at position p opens the entry at index p.
      */
     private void createLayoutDynamically(List<OfflineAppUiTxnTypeSetup> uiDataList, int result_length) {
-        gridView = (GridView) findViewById(R.id.gridView);
+        gridView = findViewById(R.id.gridView);
 
         final String[] finalApp_no = new String[result_length];
         final String[] finalTxn_typ = new String[result_length];
@@ -211,7 +211,7 @@ public class MyTaskActivity extends AppCompatActivity {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view,
                                         final int position, long id) {
-                    TextView tvTask = (TextView) view.findViewById(R.id.tvTask);
+                    TextView tvTask = view.findViewById(R.id.tvTask);
                     // The description sent on is the tile's displayed text, read from the clicked
                     // view.
                     String tabTitle = tvTask.getText().toString();

@@ -134,14 +134,14 @@ public class OfflineTaskActivity extends AppCompatActivity {
 
     private void CreateHeaderView(ArrayList<String> headerItemList) {
 
-        TableLayout tblH = (TableLayout) findViewById(R.id.tblHeader);
+        TableLayout tblH = findViewById(R.id.tblHeader);
         TableRow tblHeaderRow = new TableRow(this);
 
         // The select-all box adds one extra leading column to the header row.
         if(isMultiCheckAllowed) {
             chkBoxMain = new CheckBox(this);
             chkBoxMain.setTag("chkMain");
-            chkBoxMain.setId(Integer.parseInt("999"));
+            chkBoxMain.setId(999);
             chkBoxMain.setPadding(0, 0, 5, 10);
 
             // Checked and unchecked states get the same white tint so the box stays visible on the
@@ -189,7 +189,7 @@ public class OfflineTaskActivity extends AppCompatActivity {
 
     private void CreateHeaderDataView(ArrayList<ArrayList<String>> dataDetails, int headerCount) {
 
-        TableLayout tbl = (TableLayout) findViewById(R.id.tblData);
+        TableLayout tbl = findViewById(R.id.tblData);
         chkBox = new CheckBox[dataDetails.size()];
 
         String type = "", value = "";
@@ -221,7 +221,7 @@ public class OfflineTaskActivity extends AppCompatActivity {
 
                 final TextView txtParent = new TextView(this);
                 // A stored null arrives as the text "null" and is shown as "-".
-                String item_data = String.valueOf(value.trim());
+                String item_data = value.trim();
                 if(item_data == null || item_data.equals("null")) {
                 item_data = "-";
                 }
@@ -306,7 +306,7 @@ public class OfflineTaskActivity extends AppCompatActivity {
 
     private void CreateButtonView(ArrayList<String> buttons) {
 
-        TableLayout tbl = (TableLayout) findViewById(R.id.tblBtnData);
+        TableLayout tbl = findViewById(R.id.tblBtnData);
         TableRow tblRow = new TableRow(this);
 
         for (int i = 0; i < buttons.size(); i++) {

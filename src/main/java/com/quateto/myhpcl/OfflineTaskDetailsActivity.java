@@ -85,9 +85,9 @@ public class OfflineTaskDetailsActivity extends AppCompatActivity {
         // The token is null if it was never saved.
         this.savedAuthToken = sharedPref.getString(getString(R.string.saved_auth_token), null);
 
-        toolbar = (Toolbar) findViewById(R.id.app_bar);
+        toolbar = findViewById(R.id.app_bar);
         toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
-        TextView textViewToolbarTitle = (TextView) findViewById(R.id.toolbar_title);
+        TextView textViewToolbarTitle = findViewById(R.id.toolbar_title);
         textViewToolbarTitle.setText(pageTitle);
 
         setSupportActionBar(toolbar);
@@ -123,7 +123,7 @@ public class OfflineTaskDetailsActivity extends AppCompatActivity {
      */
     private void CreateTransactionDataView(ArrayList<ArrayList<String>> transData, ArrayList<ArrayList<String>> textDataList) {
 
-        TableLayout tl = (TableLayout) findViewById(R.id.tblDetailsLayout);
+        TableLayout tl = findViewById(R.id.tblDetailsLayout);
 
         int i, j = 0;
 
@@ -274,7 +274,7 @@ public class OfflineTaskDetailsActivity extends AppCompatActivity {
     }
 
     private void CreateButtonView(ArrayList<String> strDataList){
-        TableLayout tl = (TableLayout) findViewById(R.id.tblBtnData);
+        TableLayout tl = findViewById(R.id.tblBtnData);
         TableRow tr = new TableRow(this);
 
         int i;
@@ -331,7 +331,7 @@ public class OfflineTaskDetailsActivity extends AppCompatActivity {
                     // trans_no must parse as an int or this throws inside the click handler. The
                     // remark box built above carries trans_no as its id; with no remark box
                     // remark stays empty.
-                    EditText eText = (EditText) findViewById(Integer.parseInt(trans_no));
+                    EditText eText = findViewById(Integer.parseInt(trans_no));
                     String remark = "";
                     if(eText!= null){
                         remark = eText.getText().toString();

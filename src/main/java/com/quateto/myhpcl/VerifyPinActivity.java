@@ -53,15 +53,15 @@ public class VerifyPinActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_verify_pin);
-        toolbar=(Toolbar) findViewById(R.id.app_bar);
+        toolbar=findViewById(R.id.app_bar);
         toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.colorPrimary));
         setSupportActionBar(toolbar);
-        TextView textView=(TextView)findViewById(R.id.toolbar_title);
+        TextView textView=findViewById(R.id.toolbar_title);
         textView.setText("PIN Verification");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
-        goBtn=(Button)findViewById(R.id.gobutton);
-        txtPin=(EditText)findViewById(R.id.txtPin);
+        goBtn=findViewById(R.id.gobutton);
+        txtPin=findViewById(R.id.txtPin);
 
         Intent intent = getIntent();
         savedEmpNo = intent.getStringExtra("savedEmpNo");
@@ -75,7 +75,7 @@ public class VerifyPinActivity extends AppCompatActivity {
         sharedPref.getBoolean(getString(R.string.pin_creation),false);
         isPinCreated = sharedPref.getBoolean(getString(R.string.pin_creation),false);
 
-        TextView forgotPinTxt = (TextView)findViewById(R.id.forgotpin);
+        TextView forgotPinTxt = findViewById(R.id.forgotpin);
         forgotPinTxt.setOnClickListener(new View.OnClickListener() {
 
             @Override

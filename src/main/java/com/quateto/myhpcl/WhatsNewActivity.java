@@ -66,9 +66,9 @@ public class WhatsNewActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_whats_new);
 
-        toolbar = (Toolbar) findViewById(R.id.app_bar);
+        toolbar = findViewById(R.id.app_bar);
         toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
-        TextView toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
+        TextView toolbarTitle = findViewById(R.id.toolbar_title);
         toolbarTitle.setText("What's New");
 
         setSupportActionBar(toolbar);
@@ -295,7 +295,7 @@ public class WhatsNewActivity extends AppCompatActivity {
 
                     // The list is built only after a successful, parsed response. On any failure
                     // it stays empty behind the dialog.
-                    RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+                    RecyclerView recyclerView = findViewById(R.id.recyclerView);
                     recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
 
                     RecyclerView.Adapter adapter = new WhatsNewAdapter(menuList);

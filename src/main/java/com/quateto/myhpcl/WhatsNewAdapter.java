@@ -86,7 +86,7 @@ public class WhatsNewAdapter extends RecyclerView.Adapter<WhatsNewAdapter.WhatsN
 
         public WhatsNewViewHolder(View itemView) {
             super(itemView);
-            btnMenu = (TextView) itemView.findViewById(R.id.menuName);
+            btnMenu = itemView.findViewById(R.id.menuName);
         }
     }
 }

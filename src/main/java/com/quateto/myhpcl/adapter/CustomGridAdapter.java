@@ -66,8 +66,8 @@ public class CustomGridAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = layoutInflater.inflate(R.layout.grid_item, null);
             holder = new ViewHolder();
-            holder.tvTaskName = (TextView) convertView.findViewById(R.id.tvTask);
-            holder.tvTaskCount = (TextView) convertView.findViewById(R.id.tvTaskcount);
+            holder.tvTaskName = convertView.findViewById(R.id.tvTask);
+            holder.tvTaskCount = convertView.findViewById(R.id.tvTaskcount);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

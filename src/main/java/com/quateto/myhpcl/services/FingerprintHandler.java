@@ -79,7 +79,7 @@ public class FingerprintHandler extends FingerprintManager.AuthenticationCallbac
 
 	public void update(String e, Boolean success) {
 
-		TextView textView = (TextView) ((Activity) context)
+		TextView textView = ((Activity) context)
 				.findViewById(R.id.errorText);
 		textView.setText(e);
 
