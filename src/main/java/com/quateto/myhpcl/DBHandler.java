@@ -357,7 +357,6 @@ public class DBHandler extends SQLiteOpenHelper {
 	public boolean addOfflineTaskDataList(AppDataModel offlineTaskDataModel) {
 		SQLiteStatement sqlStatement = null;
 		SQLiteDatabase db = null;
-		List<DataModel> list = new ArrayList<DataModel>();
 		SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
 		// One Date serves the whole call, so every detail row of a task gets the same ADDEDON
 		// text. The format puts the day first, so these strings do not sort in time order.
@@ -434,7 +433,6 @@ public class DBHandler extends SQLiteOpenHelper {
 			// A null list from getData() or a null key reaches the outer catch and returns false.
 			for (int i = 0; i < tempDataList.size(); i++) {
 				sqlStatement = db.compileStatement(transDetailSql);
-				data = new DataModel();
 				data = tempDataList.get(i);
 
 				if (!data.getKey().equalsIgnoreCase("file")) {
@@ -529,8 +527,6 @@ public class DBHandler extends SQLiteOpenHelper {
 	public boolean addDisplaySetupList(
 			OfflineAppUiDisplaySetup offlineAppUiDisplaySetup) {
 		SQLiteDatabase db = this.getWritableDatabase();
-		SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
-		Date dt = new Date();
 		try {
 			String insertSql = "Insert into "
 					+ TABLE_APP_UI_DISPLAY_SETUP
@@ -593,8 +589,6 @@ public class DBHandler extends SQLiteOpenHelper {
 	public boolean addMasterSetupList(
 			OfflineAppUiMasterSetup offlineAppUiMasterSetup) {
 		SQLiteDatabase db = null;
-		SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
-		Date dt = new Date();
 		try {
 			db = this.getWritableDatabase();
 			String insertSql = "Insert into "
@@ -638,9 +632,6 @@ public class DBHandler extends SQLiteOpenHelper {
 	public boolean addTxnTypeSetupList(
 			OfflineAppUiTxnTypeSetup offlineAppUiTxnTypeSetup) {
 		SQLiteDatabase db = null;
-		SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
-		Date dt = new Date();
-
 		try {
 			db = this.getWritableDatabase();
 			String insertSql = "Insert into "
@@ -1221,9 +1212,6 @@ public class DBHandler extends SQLiteOpenHelper {
 		SQLiteDatabase db = this.getWritableDatabase();
 		String query = "select "+APP_NO+","+TXN_TYPE+","+TRANS_NO+","+APPROVER+","+ACTION_FLAG+","+ADDEDON+","+ADDEDBY+","+TRANS_REMARK+"  from "+TABLE_OFFLINE_PROCESS_TRANS+" where "+SYNCED+" = 'N' order by "+TRANS_NO;
 		Cursor cursor = db.rawQuery(query, null);
-		
-		SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
-		Date dt = new Date();
 		
 		if (cursor.moveToFirst()) {
 			do {

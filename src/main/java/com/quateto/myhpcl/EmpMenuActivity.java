@@ -175,11 +175,6 @@ public class EmpMenuActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        int versionCode = 0;
-        if (pi != null) {
-            versionCode = pi.versionCode;
-        }
-
         NavigationView navigationView = findViewById(R.id.nav_view);
         Menu nav_Menu = navigationView.getMenu();
 

@@ -164,10 +164,6 @@ public class MainActivity extends RuntimePermissionsActivity {
                 loginId = etUsername.getText().toString();
                 password = etPassword.getText().toString();
 
-                if(loginId.length()==8){
-                    String loginIdWithoutPrefix = loginId.substring(1, 7);
-                }
-                
                 // Only the first of the empty-username and empty-password errors is flagged. The
                 // length check still runs after both.
                 if (loginId.trim().equals("")) {

@@ -517,7 +517,7 @@ public class MenuActivity extends AppCompatActivity {
             try {
                 if (intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED)) {
                     File new_file = new File(Environment.getExternalStorageDirectory(), "myhpclmini.apk");
-                    boolean delete_flag = new_file.delete();
+                    new_file.delete();
 
                 }
             }catch(Exception ex){

@@ -85,8 +85,7 @@ public class OfflineTaskActivity extends AppCompatActivity {
         if(dbase.getOfflineTaskCount(app_no, txn_no)>0) {
 
             try{
-                ArrayList<String> listData = new ArrayList<String>();
-                listData = dbase.getOfflineTaskHeader(app_no, txn_no);
+                ArrayList<String> listData = dbase.getOfflineTaskHeader(app_no, txn_no);
 
                 // headerCount limits how many cells are read from each data row, so every row
                 // needs at least that many entries or row.get throws. The catch below turns that
@@ -98,8 +97,7 @@ public class OfflineTaskActivity extends AppCompatActivity {
 
                 CreateHeaderView(listData);
 
-                ArrayList<ArrayList<String>> dataDetails = new ArrayList<ArrayList<String>>();
-                dataDetails = dbase.getOfflineTaskHeaderData(app_no, txn_no);
+                ArrayList<ArrayList<String>> dataDetails = dbase.getOfflineTaskHeaderData(app_no, txn_no);
 
                 if(dataDetails.size()>0) {
                 }
@@ -112,8 +110,7 @@ public class OfflineTaskActivity extends AppCompatActivity {
                 // checkbox array.
                 CreateHeaderDataView(dataDetails, headerCount);
 
-                ArrayList<String> listBtns = new ArrayList<String>();
-                listBtns = dbase.getOfflineTaskHeaderBtns(app_no, txn_no);
+                ArrayList<String> listBtns = dbase.getOfflineTaskHeaderBtns(app_no, txn_no);
 
                 // Buttons are only added in multi-check mode because they act on the checked rows.
                 if(isMultiCheckAllowed) {
@@ -431,8 +428,7 @@ public class OfflineTaskActivity extends AppCompatActivity {
 
     public String getDeviceUniqueID() {
         // ANDROID_ID is what gets sent as the device id in sync requests.
-        String deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-        return deviceId;
+        return Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     /**

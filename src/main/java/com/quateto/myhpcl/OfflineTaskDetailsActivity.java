@@ -96,16 +96,13 @@ public class OfflineTaskDetailsActivity extends AppCompatActivity {
 
         dbase = new DBHandler(OfflineTaskDetailsActivity.this);
 
-        ArrayList<ArrayList<String>> headerDetailDataList = new ArrayList<>();
-        headerDetailDataList = dbase.getOfflineTaskDetailData(app_no, txn_no, trans_no, savedEmpNo);
+        ArrayList<ArrayList<String>> headerDetailDataList = dbase.getOfflineTaskDetailData(app_no, txn_no, trans_no, savedEmpNo);
 
-        ArrayList<ArrayList<String>> textBoxDataList = new ArrayList<>();
-        textBoxDataList = dbase.getTextBoxListData(app_no, txn_no);
+        ArrayList<ArrayList<String>> textBoxDataList = dbase.getTextBoxListData(app_no, txn_no);
 
         CreateTransactionDataView(headerDetailDataList, textBoxDataList);
 
-        ArrayList<String> btnDataListNew = new ArrayList<>();
-        btnDataListNew = dbase.getOfflineTaskHeaderBtns(app_no, txn_no);
+        ArrayList<String> btnDataListNew = dbase.getOfflineTaskHeaderBtns(app_no, txn_no);
 
         // A malformed button entry throws before tl.addView(tr) runs, so no buttons are shown at
         // all and the error is only logged.
@@ -192,14 +189,10 @@ public class OfflineTaskDetailsActivity extends AppCompatActivity {
                             // that file.
                             uniqueFileName = app_no+"_"+txn_no+"_"+trans_no+"."+fileExtn;
 
-                            File file = null;
-
-                            byte[] decoded = null;
-
                             BASE64Decoder decoder = new BASE64Decoder();
-                            decoded = decoder.decodeBuffer(base64String);
+                            byte[] decoded = decoder.decodeBuffer(base64String);
 
-                            file = new File(path1, uniqueFileName);
+                            File file = new File(path1, uniqueFileName);
                             FileOutputStream fop = new FileOutputStream(file);
                             fop.write(decoded);
                             fop.flush();
@@ -325,8 +318,6 @@ public class OfflineTaskDetailsActivity extends AppCompatActivity {
                     // always passes.
                     OfflineTaskDetailsActivity.this.selectedTransNo = new ArrayList<String>();
                     OfflineTaskDetailsActivity.this.selectedTransNo.add(trans_no);
-
-                    String recordId = String.valueOf(btnitem.getTag());
 
                     // trans_no must parse as an int or this throws inside the click handler. The
                     // remark box built above carries trans_no as its id; with no remark box

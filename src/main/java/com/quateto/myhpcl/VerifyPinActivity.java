@@ -72,7 +72,6 @@ public class VerifyPinActivity extends AppCompatActivity {
         SharedPreferences sharedPref = getApplicationContext().getSharedPreferences(
                 getString(R.string.preference_file_name), Context.MODE_PRIVATE);
 
-        sharedPref.getBoolean(getString(R.string.pin_creation),false);
         isPinCreated = sharedPref.getBoolean(getString(R.string.pin_creation),false);
 
         TextView forgotPinTxt = findViewById(R.id.forgotpin);

@@ -314,7 +314,6 @@ public class WhatsNewActivity extends AppCompatActivity {
     * */
     public String getDeviceUniqueID(){
         // ANDROID_ID serves as deviceId in both request bodies.
-        String device_unique_id = Settings.Secure.getString(getContentResolver(),Settings.Secure.ANDROID_ID);
-        return device_unique_id;
+        return Settings.Secure.getString(getContentResolver(),Settings.Secure.ANDROID_ID);
     }
 }

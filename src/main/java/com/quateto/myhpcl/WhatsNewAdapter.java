@@ -25,8 +25,7 @@ public class WhatsNewAdapter extends RecyclerView.Adapter<WhatsNewAdapter.WhatsN
     @Override
     public WhatsNewViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item, parent, false);
-        WhatsNewViewHolder vh = new WhatsNewViewHolder(view);
-        return vh;
+        return new WhatsNewViewHolder(view);
     }
 
     @Override
@@ -50,7 +49,7 @@ public class WhatsNewAdapter extends RecyclerView.Adapter<WhatsNewAdapter.WhatsN
 
                 // A type of "page", in any case, opens the url in an external viewer. Any other
                 // type reopens WhatsNewActivity to download the file.
-                boolean isDirectPageTransition = titleMessages[2].equalsIgnoreCase("page") ? true : false;
+                boolean isDirectPageTransition = titleMessages[2].equalsIgnoreCase("page");
 
                 if(isDirectPageTransition){
                     // startActivity throws ActivityNotFoundException if no app handles the parsed

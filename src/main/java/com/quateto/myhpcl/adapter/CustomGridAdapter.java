@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.quateto.myhpcl.R;
 import com.quateto.myhpcl.model.OfflineAppUiTxnTypeSetup;
 
-import java.text.DecimalFormat;
 import java.util.List;
 
 /**
@@ -59,8 +58,6 @@ public class CustomGridAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
-        final int countTask = taskCount[position];
-        DecimalFormat dec = new DecimalFormat("#,###.##");
         // Recycled cells reuse the holder stored as the view tag, which skips findViewById on
         // every scroll.
         if (convertView == null) {

@@ -145,8 +145,7 @@ public class AutoUpgradeService extends IntentService {
      * Returns the Settings.Secure.ANDROID_ID value for this device.
      */
     public String getDeviceUniqueID() {
-        String device_unique_id = Settings.Secure.getString(getContentResolver(),
+        return Settings.Secure.getString(getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        return device_unique_id;
     }
 }

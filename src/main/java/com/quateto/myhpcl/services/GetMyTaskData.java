@@ -168,7 +168,6 @@ public class GetMyTaskData extends AsyncTask<Void, Void, AsyncTaskResponse> {
                 // Rows are stored in server order. Storing stops at the first failure, and earlier
                 // rows stay stored. An empty array stores nothing and leaves savedTask true.
                 for(int i=0;i<taskResponse.length;i++){
-                    bList[i] = false;
                     bList[i] = dbase.addOfflineTaskDataList(taskResponse[i]);
                     if (!bList[i]) {
                         savedTask = false;
@@ -186,8 +185,7 @@ public class GetMyTaskData extends AsyncTask<Void, Void, AsyncTaskResponse> {
      * user.
      */
     public String getDeviceUniqueID() {
-        String deviceId = Settings.Secure.getString(context.getContentResolver(),
+        return Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-       return deviceId;
     }
 }

@@ -173,7 +173,6 @@ public class GetMyTaskMasterData extends AsyncTask<Void, Void, AsyncTaskResponse
                         // last non-empty group's results.
                         bList = new boolean[dsCnt];
                         for (int i = 0; i < dsCnt; i++) {
-                            bList[i] = false;
                             bList[i] = dbase.addDisplaySetupList(dsUpTmp.get(i));
                             if (!bList[i]) {
                                 savedTask = false;
@@ -185,7 +184,6 @@ public class GetMyTaskMasterData extends AsyncTask<Void, Void, AsyncTaskResponse
                     if (mSetUpCnt > 0) {
                         bList = new boolean[mSetUpCnt];
                         for (int i = 0; i < mSetUpCnt; i++) {
-                            bList[i] = false;
                             bList[i] = dbase.addMasterSetupList(mSetUp.get(i));
                             if (!bList[i]) {
                                 savedTask = false;
@@ -197,7 +195,6 @@ public class GetMyTaskMasterData extends AsyncTask<Void, Void, AsyncTaskResponse
                     if (mTxnSetUpCnt > 0) {
                         bList = new boolean[mTxnSetUpCnt];
                         for (int i = 0; i < mTxnSetUpCnt; i++) {
-                            bList[i] = false;
                             bList[i] = dbase.addTxnTypeSetupList(mTxnSetUp.get(i));
                             if (!bList[i]) {
                                 savedTask = false;
@@ -213,8 +210,7 @@ public class GetMyTaskMasterData extends AsyncTask<Void, Void, AsyncTaskResponse
     }
 
     public String getDeviceUniqueID() {
-        String deviceId = Settings.Secure.getString(context.getContentResolver(),
+        return Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-       return deviceId;
     }
 }

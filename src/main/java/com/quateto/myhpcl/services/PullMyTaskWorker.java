@@ -119,8 +119,7 @@ public class PullMyTaskWorker extends Worker {
     }
 
     public String getDeviceUniqueID() {
-        String deviceId = Settings.Secure.getString(context.getContentResolver(),
+        return Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        return deviceId;
     }
 }

@@ -139,7 +139,6 @@ public class SyncService {
 
 								boolean[] displayInsertOut = new boolean[displaySetUpListLen];
 								for (int i = 0; i < displaySetUpListLen; i++) {
-									displayInsertOut[i] = false;
 									displayInsertOut[i] = dbase.addDisplaySetupList(displaySetUpList
 											.get(i));
 
@@ -154,7 +153,6 @@ public class SyncService {
 
 								boolean[] masterInsertOut = new boolean[masterSetUpListLen];
 								for (int i = 0; i < masterSetUpListLen; i++) {
-									masterInsertOut[i] = false;
 									masterInsertOut[i] = dbase.addMasterSetupList(masterSetUpList
 											.get(i));
 
@@ -169,7 +167,6 @@ public class SyncService {
 
 								boolean[] txnTypeInsertOut = new boolean[txnTypeSetUpListLen];
 								for (int i = 0; i < txnTypeSetUpListLen; i++) {
-									txnTypeInsertOut[i] = false;
 									txnTypeInsertOut[i] = dbase.addTxnTypeSetupList(txnTypeSetUpList
 											.get(i));
 
@@ -197,7 +194,6 @@ public class SyncService {
 						mStatus = true;
 						boolean[] resultOut = new boolean[appDataModelLen];
 						for (int i = 0; i < appDataModelLen; i++) {
-							resultOut[i] = false;
 							resultOut[i] = dbase
 									.addOfflineTaskDataList(appDataModels[i]);
 							
