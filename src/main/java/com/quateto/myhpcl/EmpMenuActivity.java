@@ -756,7 +756,7 @@ public class EmpMenuActivity extends AppCompatActivity {
         @Override
         public void onReceive(Context ctx, Intent intent) {
             try {
-                if (intent.getAction().equals("android.intent.action.PACKAGE_ADDED")) {
+                if (intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED)) {
                     File outputFile = new File(Environment.getExternalStorageDirectory(), "myhpclmini.apk");
                     outputFile.delete();
                 }

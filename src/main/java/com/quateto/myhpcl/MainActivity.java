@@ -48,6 +48,7 @@ import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.ParseException;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -371,10 +372,10 @@ public class MainActivity extends RuntimePermissionsActivity {
                 responseText = EntityUtils.toString(response.getEntity());
                 // A 200 counts as OK. A 400 counts as a bad request, and its body is shown to the
                 // user. Any other status is treated as a plain failure.
-                if (response.getStatusLine().getStatusCode() == 200) {
+                if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     asyncTaskResponse.setResponseStatusOK(true);
                     asyncTaskResponse.setBadRequest(false);
-                } else if (response.getStatusLine().getStatusCode() == 400) {
+                } else if (response.getStatusLine().getStatusCode() == HttpStatus.SC_BAD_REQUEST) {
                     asyncTaskResponse.setBadRequest(true);
                     asyncTaskResponse.setResponseStatusOK(false);
 
@@ -517,7 +518,7 @@ public class MainActivity extends RuntimePermissionsActivity {
                 HttpResponse response = httpClient.execute(httppost);
                 responseText = EntityUtils.toString(response.getEntity());
 
-                if (response.getStatusLine().getStatusCode() == 200) {
+                if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     gson = new Gson();
                     LoginServiceResponse loginResponse = gson.fromJson(responseText, LoginServiceResponse.class);
                     // For a valid user, the sync refresh runs here on the background thread, using
@@ -538,10 +539,10 @@ public class MainActivity extends RuntimePermissionsActivity {
                     }
                 }
 
-                if (response.getStatusLine().getStatusCode() == 200) {
+                if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     asyncTaskResponse.setResponseStatusOK(true);
                     asyncTaskResponse.setBadRequest(false);
-                } else if (response.getStatusLine().getStatusCode() == 400) {
+                } else if (response.getStatusLine().getStatusCode() == HttpStatus.SC_BAD_REQUEST) {
                     asyncTaskResponse.setBadRequest(true);
                     asyncTaskResponse.setResponseStatusOK(false);
 

@@ -149,7 +149,7 @@ public class OfflineTaskActivity extends AppCompatActivity {
 
             };
 
-            int chk_color = Color.parseColor("#ffffff");
+            int chk_color = Color.WHITE;
             final int[] colors = new int[]{
                     chk_color,
                     chk_color

@@ -27,6 +27,7 @@ import java.net.URI;
 import java.net.URISyntaxException;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.ParseException;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpPost;
@@ -139,9 +140,9 @@ public class PinCreationActivity extends AppCompatActivity {
 
                 HttpResponse response = httpclient.execute(post);
                 responseText = EntityUtils.toString(response.getEntity());
-                if (response.getStatusLine().getStatusCode() == 200) {
+                if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     asyncTaskResponse.setResponseStatusOK(true);
-                } else if (response.getStatusLine().getStatusCode() == 400) {
+                } else if (response.getStatusLine().getStatusCode() == HttpStatus.SC_BAD_REQUEST) {
                     asyncTaskResponse.setBadRequest(true);
                 }
                 asyncTaskResponse.setResponseString(responseText);

@@ -29,6 +29,7 @@ import java.net.URI;
 import java.net.URISyntaxException;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.ParseException;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpPost;
@@ -205,10 +206,10 @@ public class VerifyPinActivity extends AppCompatActivity {
                 // server's message.
                 responseText = EntityUtils.toString(response.getEntity());
                 // check for OK response and set the responseStatusOK accordingly
-                if (response.getStatusLine().getStatusCode() == 200) {
+                if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     asyncTaskResponse.setResponseStatusOK(true);
                     asyncTaskResponse.setBadRequest(false);
-                } else if (response.getStatusLine().getStatusCode() == 400) {
+                } else if (response.getStatusLine().getStatusCode() == HttpStatus.SC_BAD_REQUEST) {
                     asyncTaskResponse.setBadRequest(true);
                     asyncTaskResponse.setResponseStatusOK(false);
                 } else {

@@ -16,6 +16,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -105,7 +106,7 @@ public class AutoUpgradeService extends IntentService {
             StatusLine statusLine = response.getStatusLine();
             int statusCode = statusLine.getStatusCode();
             // Only status 200 counts as success and has its body read.
-            if (statusCode == 200) {
+            if (statusCode == HttpStatus.SC_OK) {
                 output = new ByteArrayOutputStream();
                 response.getEntity().writeTo(output);
                 output.close();

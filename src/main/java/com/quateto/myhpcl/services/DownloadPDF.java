@@ -26,6 +26,7 @@ import java.net.URI;
 import java.net.URISyntaxException;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.ParseException;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -81,7 +82,7 @@ public class DownloadPDF extends AsyncTask<Void, Void, AsyncTaskResponse> {
             String responseText = EntityUtils.toString(response.getEntity());
             responseClass.setResponseString(responseText);
 
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 FileServiceResponse fileResponse = new Gson().fromJson(responseText, FileServiceResponse.class);
                 JSONObject request = new JSONObject(json);
                 String fileUrl = request.getString("fileUrl");
@@ -94,7 +95,7 @@ public class DownloadPDF extends AsyncTask<Void, Void, AsyncTaskResponse> {
                 fos.write(Base64.decode(fileResponse.getFileStr(), Base64.DEFAULT));
                 fos.close();
                 responseClass.setResponseStatusOK(true);
-            } else if (response.getStatusLine().getStatusCode() == 400) {
+            } else if (response.getStatusLine().getStatusCode() == HttpStatus.SC_BAD_REQUEST) {
                 responseClass.setBadRequest(true);
             }
         } catch (URISyntaxException e) {

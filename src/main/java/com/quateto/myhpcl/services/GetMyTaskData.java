@@ -18,6 +18,7 @@ import java.net.URISyntaxException;
 
 import org.apache.commons.codec.binary.Base64;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.ParseException;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -118,13 +119,13 @@ public class GetMyTaskData extends AsyncTask<Void, Void, AsyncTaskResponse> {
             responseText = EntityUtils.toString(response.getEntity());
             // Only 200 sets the OK flag and only 400 sets the bad-request flag. 403 is handled
             // like any other status, and isForbidden is never set by this class.
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 asyncTaskResponse.setResponseStatusOK(true);
                 asyncTaskResponse.setBadRequest(false);
-            } else if (response.getStatusLine().getStatusCode() == 400) {
+            } else if (response.getStatusLine().getStatusCode() == HttpStatus.SC_BAD_REQUEST) {
                 asyncTaskResponse.setBadRequest(true);
                 asyncTaskResponse.setResponseStatusOK(false);
-            } else if (response.getStatusLine().getStatusCode() == 403) {
+            } else if (response.getStatusLine().getStatusCode() == HttpStatus.SC_FORBIDDEN) {
                 asyncTaskResponse.setResponseStatusOK(false);
             } else {
                 asyncTaskResponse.setResponseStatusOK(false);

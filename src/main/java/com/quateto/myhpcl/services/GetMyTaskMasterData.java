@@ -22,6 +22,7 @@ import java.util.ArrayList;
 
 import org.apache.commons.codec.binary.Base64;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.ParseException;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -110,13 +111,13 @@ public class GetMyTaskMasterData extends AsyncTask<Void, Void, AsyncTaskResponse
             response = httpClient.execute(httpPost);
             // Getting the response
             responseText = EntityUtils.toString(response.getEntity());
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 asyncTaskResponse.setResponseStatusOK(true);
                 asyncTaskResponse.setBadRequest(false);
-            } else if (response.getStatusLine().getStatusCode() == 400) {
+            } else if (response.getStatusLine().getStatusCode() == HttpStatus.SC_BAD_REQUEST) {
                 asyncTaskResponse.setBadRequest(true);
                 asyncTaskResponse.setResponseStatusOK(false);
-            } else if (response.getStatusLine().getStatusCode() == 403) {
+            } else if (response.getStatusLine().getStatusCode() == HttpStatus.SC_FORBIDDEN) {
                 asyncTaskResponse.setResponseStatusOK(false);
             } else {
                 asyncTaskResponse.setResponseStatusOK(false);

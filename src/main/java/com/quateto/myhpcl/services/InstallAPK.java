@@ -16,6 +16,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -39,7 +40,7 @@ public class InstallAPK extends AsyncTask<Void, Void, File> {
         HttpClient httpClient = new DefaultHttpClient();
         try {
             HttpResponse response = httpClient.execute(new HttpGet(appURI));
-            if (response.getStatusLine().getStatusCode() != 200) {
+            if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
                 return null;
             }
             File outputFile = new File(Environment.getExternalStorageDirectory(), "myhpclmini.apk");

@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.Date;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
@@ -100,7 +101,7 @@ public class SyncService {
 				System.out.println("Data for sync : " + inputJson);
 				System.out.println("status : " + status.getStatusCode());
 				// Any status other than 200 leaves the result false without reading the body.
-				if (status.getStatusCode() == 200) {
+				if (status.getStatusCode() == HttpStatus.SC_OK) {
 					ByteArrayOutputStream out = new ByteArrayOutputStream();
 					resp.getEntity().writeTo(out);
 					out.close();
