@@ -321,7 +321,7 @@ public class OfflineTaskDetailsActivity extends AppCompatActivity {
 
                     // trans_no must parse as an int or this throws inside the click handler. The
                     // remark box built above carries trans_no as its id; with no remark box
-                    // remark stays empty.
+                    // the remark stays empty.
                     EditText eText = findViewById(Integer.parseInt(trans_no));
                     String remark = "";
                     if(eText!= null){
