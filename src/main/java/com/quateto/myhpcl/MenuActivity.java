@@ -483,7 +483,7 @@ public class MenuActivity extends AppCompatActivity {
                 JSONObject reader = new JSONObject(responseString);
                 boolean success = reader.getBoolean("success");
 
-                if(success == true){
+                if(success){
                     int latestVersion = reader.getInt("latestVersion");
                     final String appURI = reader.getString("appURI");
                     if(latestVersion > versionCode){
